@@ -1,0 +1,45 @@
+package com.mivevan.app.smpp.service;
+
+interface IMusicService {
+	void updateProgressBarObject();
+	void startPlayer();
+	void seekTo(int value);
+	void playSongAt(int pos, boolean fromUser);
+	void playPrevSong(boolean fromUser, int currentSongID);
+	void playNextSong(boolean fromUser, int currentSongID);
+	void playLastSong();
+	void playFirstSong();
+	void pausePlayer();
+	void loadPlaylist(String playlistName, long albumID);
+	boolean isUpdated();
+	boolean isPlaying();
+	int getPBarProgress();
+	int getCurrentSongId();
+	String getCurrentPlaylistName();
+	void playSongWithId(int songID);
+	String[] getPlaylistNames();
+	int[] getPlaylistSongsID();
+	void reloadCurrentPlaylist();
+	boolean isPaused();
+	void setCurrentSongID(int songID);
+	void addSongToCurrentPlaylist(int songID, boolean fromUser);
+	int[] getHightRatedSongsIds();
+	void reloadSelector();
+	int getSelectorLimit();
+	int getSelectorSize();
+	boolean isSelectorLoading();
+	boolean deleteSong(int songID);
+	long getCurrentSongAlbumID();
+	int getCurrentSongPosition();
+	void addToQueue(int id);
+	void clearQueue();
+	void removeFromQueue(int id);
+	int[] getQueueSongs();
+	String getCurrentSongArtist();
+	String getCurrentSongTitle();
+	long getCurrentPlaylistID();
+	int getCurrentPlaylistsSongsCount();
+	void enableShakeListener(boolean flag);
+	void enableSmartSelector(boolean flag);
+	void fastEnableShake(boolean flag);
+}

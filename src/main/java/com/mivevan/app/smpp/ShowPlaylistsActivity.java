@@ -1,0 +1,7 @@
+package com.mivevan.app.smpp;
+
+import android.app.Activity;
+
+// SKELETON: replaced by the real screen
+public class ShowPlaylistsActivity extends Activity {
+}
