@@ -808,7 +808,7 @@ public class MainActivity extends Activity implements OnClickListener,
 			// reports a real album id, not -1.
 			if (albumArtPath == null || albumArtPath.equals("-1")) {
 				if (defaultPrefs.getBoolean("auto_download_album_art", true)) {
-					DownloadTask dTask = new DownloadTask(getApplicationContext());
+					dTask = new DownloadTask(getApplicationContext());
 					try {
 						long albumID = musicService.getCurrentSongAlbumID();
 						if (albumID != -1) {
