@@ -13,7 +13,7 @@ public class Song {
 	private String composer;
 	private String displayName;
 	private String path;
-	private String albumName;
+	private String albumName = "";
 	private long albumId;
 	private int duration;
 	private int year;
