@@ -690,7 +690,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				try {
 					Song song = audioManager.getSongWithID(musicService
 							.getCurrentSongId());
-					if (song != null) {
+					if (song != null && song.getId() != -1) {
 						// The artist and a comma are added only for a non-empty artist. For
 						// example, artist "A" and title "T" give the nowPlaying text + "A, T @smpp
 						// #nowplaying".
