@@ -34,8 +34,8 @@ public class CreatePlaylistAdapter extends BaseAdapter{
 	public CreatePlaylistAdapter(Context ctx){
 		this.context = ctx;
 		items = new ArrayList<CpListItemView>();
-		unselected = BitmapFactory.decodeResource(context.getResources(), R.drawable.cpcheckboxselected);
-		selected = BitmapFactory.decodeResource(context.getResources(), R.drawable.cpcheckboxunselected);
+		unselected = BitmapFactory.decodeResource(context.getResources(), R.drawable.cpcheckboxunselected);
+		selected = BitmapFactory.decodeResource(context.getResources(), R.drawable.cpcheckboxselected);
 	}
 	
 	/**
