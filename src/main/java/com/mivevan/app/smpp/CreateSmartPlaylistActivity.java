@@ -355,9 +355,9 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 	}
 
 	/**
-	 * Each filter is joined with AND. Within albums, artists or words, the chosen items are joined
-	 * with OR inside parentheses. Example: albums 3 and 7 plus artist 5 give "(album_id=3 OR
-	 * album_id=7) AND (artist_id=5)".
+	 * Each filter is joined with AND. Within albums, artists or words in the title, the chosen
+	 * items are joined with OR inside parentheses, words not in the title with AND. Example:
+	 * albums 3 and 7 plus artist 5 give "(album_id=3 OR album_id=7) AND (artist_id=5)".
 	 */
 	private void computeQueryAndPreviewPlaylist(){
 		
@@ -507,7 +507,7 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 							whereClauseMediaStore.append(" AND (title NOT LIKE '%" + exWords[i] + "%'");
 							firstExWord = false;
 						}else{
-							whereClauseMediaStore.append(" OR title NOT LIKE '%" + exWords[i] + "%'");
+							whereClauseMediaStore.append(" AND title NOT LIKE '%" + exWords[i] + "%'");
 						}
 					}					
 				}

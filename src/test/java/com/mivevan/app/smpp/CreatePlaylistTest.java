@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.mivevan.app.smpp.gui.CpListItemView;
+import com.mivevan.app.smpp.managers.AudioManager;
 import com.mivevan.app.smpp.util.Constants;
 
 import org.junit.Before;
@@ -113,6 +114,25 @@ public class CreatePlaylistTest {
 		create.performClick();
 		assertEquals(asList("Don't Stop Me Now", "Dancing Queen"), playlist("Party"));
 		opensPlaylists(screen, "Party");
+	}
+
+	/**
+	 * An empty name is refused with its toast, by the chooser's empty method and by the song list,
+	 * and nothing is saved.
+	 */
+	@Test
+	public void emptyNameRefused() throws Exception {
+		Activity chooser = Robolectric.buildActivity(CreatePlaylistChooserActivity.class).setup().get();
+		chooser.findViewById(R.id.cp_method_toEmptyMethode).performClick();
+		chooser.findViewById(R.id.pp_validatePlaylistName).performClick();
+		assertEquals(chooser.getText(R.string.pls_name_too_short_error), ShadowToast.getTextOfLatestToast());
+		assertFalse(chooser.isFinishing());
+		ShadowToast.reset();
+		Activity songs = Robolectric.buildActivity(CreatePlaylistActivity.class).setup().get();
+		songs.findViewById(R.id.cp_validatePlaylistName).performClick();
+		assertEquals(songs.getText(R.string.pls_name_too_short_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, songs.findViewById(R.id.cp_frontLayout).getVisibility());
+		assertTrue(new AudioManager(RuntimeEnvironment.getApplication()).getAllPlaylists().isEmpty());
 	}
 
 	/**
