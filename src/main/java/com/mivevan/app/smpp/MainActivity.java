@@ -844,7 +844,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		} else if (key.equals("current_song_Artist") && songArtistTxt != null) {
 			songArtistTxt.setText(sharedPreferences.getString(
 					"current_song_Artist", "no artist"));
-			playButton.setTag("false");
+			playButton.setTag("true");
 			playButton.setImageResource(R.drawable.pausebutton);
 		} else if (key.equals("current_song_fav")) {
 			favImage.setImageResource(sharedPreferences.getBoolean(
@@ -881,10 +881,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 				musicService.updateProgressBarObject();
 				
-				// The tag is set to "false" in both branches; only the icon follows the playing
-				// state.
+				// The tag and the icon follow the playing state.
 				if (musicService.isPlaying() && playButton != null) {
-					playButton.setTag("false");
+					playButton.setTag("true");
 					playButton.setImageResource(R.drawable.pausebutton);
 				} else {
 					playButton.setTag("false");

@@ -640,6 +640,8 @@ public class MusicService extends Service {
 		
 		ed.putString("playlist_to_load", sPManager.getCurrentPlaylist().getName());
 		ed.putInt("playlist_current_song_position", sPManager.getCurrentPlaylist().getCurrentSongPosition());
+		// The marks are read again: the user may have changed them since the song began.
+		sPlayer.setCurrentSong(sPlayer.getCurrentSong().getId());
 		ed.putBoolean("current_song_fav", sPlayer.getCurrentSong().isFavorite());
 		ed.putBoolean("current_song_ign", sPlayer.getCurrentSong().isIgnored());
 		ed.putInt("current_song_played_count", sPlayer.getCurrentSong().getPlayCount());

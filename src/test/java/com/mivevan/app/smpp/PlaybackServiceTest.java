@@ -1,0 +1,62 @@
+package com.mivevan.app.smpp;
+
+import static com.mivevan.app.smpp.MainScreen.ONE;
+import static com.mivevan.app.smpp.MainScreen.THREE;
+import static com.mivevan.app.smpp.MainScreen.TWO;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 12 and 13 of the playback service (issue 2), started from the main screen: auto-advance and
+ * the queue, which comes before the playlist.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackServiceTest {
+
+	/** Job 12: each song that ends is followed by the next, round the playlist; counts are stored. */
+	@Test
+	public void whenASongEndsTheNextPlays() throws Exception {
+		MainScreen s = new MainScreen().open();
+		s.tap(R.id.playButton);
+		s.idleFor(11);
+		s.assertPlaying(TWO, true);
+		s.assertShows(TWO, "Ann", 1, s.artFirst);
+		s.idleFor(21);
+		s.assertShows(THREE, "Bob", 1, s.artSecond);
+		s.idleFor(31);
+		s.assertPlaying(ONE, true);
+		s.assertShows(ONE, "Ann", 2, s.artFirst);
+		assertEquals(2, s.audio.getSongInfo(s.ids[ONE]).getPlayedCount());
+		assertEquals(1, s.audio.getSongInfo(s.ids[TWO]).getPlayedCount());
+		assertEquals(1, s.audio.getSongInfo(s.ids[THREE]).getPlayedCount());
+	}
+
+	/** Job 13: queued songs play next in order, by next or auto-advance; the queue is listed and cleared. */
+	@Test
+	public void queuedSongsPlayNextInOrder() throws Exception {
+		MainScreen s = new MainScreen().open();
+		s.tap(R.id.playButton);
+		// as the songs screen queues them
+		s.music.addToQueue(s.ids[THREE]);
+		s.music.addToQueue(s.ids[ONE]);
+		assertArrayEquals(new int[] {s.ids[THREE], s.ids[ONE]}, s.music.getQueueSongs());
+		s.tap(R.id.nextButton);
+		s.assertPlaying(THREE, true);
+		s.idleFor(31);
+		s.assertPlaying(ONE, true);
+		assertEquals(0, s.music.getQueueSongs().length);
+		// then the playlist goes on from where it was
+		s.tap(R.id.nextButton);
+		s.assertPlaying(TWO, true);
+
+		s.music.addToQueue(s.ids[ONE]);
+		s.music.clearQueue();
+		assertEquals(0, s.music.getQueueSongs().length);
+		s.tap(R.id.nextButton);
+		s.assertPlaying(THREE, true);
+	}
+}
