@@ -159,6 +159,7 @@ public class MainScreenTest {
 		s.assertPlaying(THREE, true);
 		s.tap(R.id.nextButton);
 		s.assertPlaying(ONE, true);
+		// Two ignored: when One ends, Three follows
 		s.tap(R.id.nextButton);
 		s.tap(R.id.main_ign_img);
 		s.tap(R.id.prevButton);
@@ -174,7 +175,7 @@ public class MainScreenTest {
 	@Test
 	public void whileASongPlaysTheButtonShowsPauseAndOneTapPauses() throws Exception {
 		MainScreen s = new MainScreen().open();
-		Step[] starts = {
+		Runnable[] starts = {
 			() -> s.tap(R.id.playButton),
 			() -> s.tap(R.id.nextButton),
 			() -> s.tap(R.id.prevButton),
@@ -191,9 +192,5 @@ public class MainScreenTest {
 			s.tap(R.id.playButton);
 			s.assertPlaying(songs[i], false);
 		}
-	}
-
-	interface Step {
-		void run() throws Exception;
 	}
 }
