@@ -599,9 +599,8 @@ public class DatabaseManager
 		// With every preference on the rank is rate*2 + favorite*2 - ignored*10 + played*10; rate
 		// 4, favorite 1, not ignored, played 3 gives 8 + 2 - 0 + 30 = 40.
 		String rate = (useRate==true)?"rate_field*2  + ":"0 +";
-		// With favorite off, "0 +" replaces the trailing minus, so the ignore term is added
-		// instead of subtracted.
-		String favorite = (useFavorite==true)?"isFavorite_field*2 - ":"0 +";
+		// With favorite off, "0 -" keeps the minus before the ignore term.
+		String favorite = (useFavorite==true)?"isFavorite_field*2 - ":"0 -";
 		String ignore = (useIgnore == true)?"isIgnored_field*10 + ":"0 +";
 		String playCount = (usePlayedCount == true)?"playedCount_field*10":"0";
 		String function = "("+rate+favorite+ignore+playCount+") ";

@@ -178,8 +178,6 @@ public class MusicService extends Service {
 			}
 		};
 		
-		telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
-		
 		//Song Playlist communication
 		MusicPlayer.serviceCommunicator = sPManager.getCommunicator();
 		
@@ -296,6 +294,8 @@ public class MusicService extends Service {
         if(alreadyEnabled) {
             mSensorManager.registerListener(mSensorListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
+		
+		telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 	
 	/**
