@@ -1,0 +1,145 @@
+package com.mivevan.app.smpp;
+
+import static com.mivevan.app.smpp.Screens.row;
+import static com.mivevan.app.smpp.Screens.until;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+
+import com.mivevan.app.smpp.gui.CountDownAlertView;
+import com.mivevan.app.smpp.managers.AudioManager;
+import com.mivevan.app.smpp.service.IMusicService;
+import com.mivevan.app.smpp.stubs.Phone;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 20 of issue 3: the songs of the current playlist (PlaylistActivity), opened from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SongListScreenTest {
+
+	@Test
+	public void theSongsAreListedWithArtAndARowsOptionsPlayQueueIgnoreFavouriteAndRateIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Phone.putSong("Abba", "Gold", "Waterloo", 2);
+		Phone.putSong("Cher", "Closer", "Believe", 2);
+		Phone.putSong("Cher", "Closer", "Strong", 2);
+		IMusicService music = IMusicService.Stub.asInterface(Phone.install().get().onBind(null));
+		// the phone knows the art of Closer
+		String cover = Screens.putImage("Covers/closer.png");
+		ContentValues art = new ContentValues();
+		art.put(MediaStore.Audio.Albums.ALBUM_ART, cover);
+		app.getContentResolver().update(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, art, "album=?", new String[] { "Closer" });
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.toSongsImg).performClick();
+		PlaylistActivity songs = Robolectric.buildActivity(PlaylistActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		ListView list = (ListView) songs.findViewById(R.id.pls_list);
+		until(() -> list.getAdapter() != null);
+
+		String[] titles = { "Waterloo", "Believe", "Strong" }, artists = { "Abba", "Cher", "Cher" };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(titles[i], text(row(list, i), R.id.titleTextHolder));
+			assertEquals(artists[i], text(row(list, i), R.id.artistTextHolder));
+		}
+		ImageView noArt = (ImageView) row(list, 0).findViewById(R.id.albumImageHolder);
+		assertEquals(R.drawable.noalbumsimge, shadowOf(noArt.getDrawable()).getCreatedFromResId());
+		ImageView closer = (ImageView) row(list, 1).findViewById(R.id.albumImageHolder);
+		assertEquals(cover, shadowOf(((BitmapDrawable) closer.getDrawable()).getBitmap()).getCreatedFromPath());
+
+		// the playing song's row shows its options; a tap on another row moves them there
+		assertEquals(View.VISIBLE, row(list, 0).findViewById(R.id.optionsLayoutHolder).getVisibility());
+		tapOption(list, 1, R.id.optionPlayImg);
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.optionsLayoutHolder).getVisibility());
+		assertEquals("Believe", music.getCurrentSongTitle());
+		assertTrue(music.isPlaying());
+
+		// queued, the drawer lists it and clear empties it; queued again, it plays when Believe ends
+		tapOption(list, 2, R.id.optionToQueueImg);
+		assertEquals("The song Strong was added to the queue", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals(new int[] { 3 }, music.getQueueSongs());
+		SlidingDrawer drawer = (SlidingDrawer) songs.findViewById(R.id.pls_queueBar);
+		ListView queue = (ListView) songs.findViewById(R.id.pls_queue_list);
+		drawer.open();
+		until(() -> queue.getAdapter() != null);
+		assertEquals("0. Strong", text(row(queue, 0), R.id.queue_title));
+		songs.findViewById(R.id.pls_queue_clear_queue).performClick();
+		assertEquals(0, music.getQueueSongs().length);
+		assertEquals(0, queue.getAdapter().getCount());
+		assertEquals(View.VISIBLE, songs.findViewById(R.id.pls_queue_empty).getVisibility());
+		tapOption(list, 2, R.id.optionToQueueImg);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("Strong", music.getCurrentSongTitle());
+		drawer.close();
+
+		// ignore and favourite are stored when the count-down ends, unless it is cancelled
+		AudioManager audio = new AudioManager(app);
+		ViewGroup layout = (ViewGroup) songs.findViewById(R.id.list_layout);
+		CountDownAlertView alert = null;
+		for (int i = 0; i < layout.getChildCount(); i++)
+			if (layout.getChildAt(i) instanceof CountDownAlertView)
+				alert = (CountDownAlertView) layout.getChildAt(i);
+		CountDownAlertView countDown = alert;
+		tapOption(list, 0, R.id.optionIgnoreImg);
+		assertEquals("Add Waterloo to the ignored songs?", text(countDown, 1));
+		until(() -> audio.getSongInfo(1).isIgnored());
+		assertEquals(View.INVISIBLE, countDown.getVisibility());
+		assertEquals(R.drawable.ignore2, drawableOf(row(list, 0), R.id.optionIgnoreImg));
+
+		tapOption(list, 0, R.id.optionFavImg);
+		countDown.findViewById(5).performClick();
+		assertEquals(View.INVISIBLE, countDown.getVisibility());
+		Thread.sleep(7000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(audio.getSongInfo(1).isFavorite());
+		tapOption(list, 0, R.id.optionFavImg);
+		until(() -> audio.getSongInfo(1).isFavorite());
+		assertEquals(R.drawable.fav2sec, drawableOf(row(list, 0), R.id.optionFavImg));
+
+		// the rate bar opens over the list and OK stores the rate
+		tapOption(list, 1, R.id.optionRateImg);
+		SeekBar rate = (SeekBar) songs.findViewById(R.id.rate_bar_seekBar);
+		assertTrue(rate.isShown());
+		rate.setProgress(12);
+		songs.findViewById(R.id.rate_bar_okButton).performClick();
+		assertFalse(rate.isShown());
+		assertEquals(12, audio.getSongInfo(2).getRateInfo());
+	}
+
+	/** Taps the row at position, then the option of it the id names. */
+	private static void tapOption(ListView list, int position, int option) {
+		list.performItemClick(row(list, position), position, position);
+		row(list, position).findViewById(option).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static int drawableOf(View row, int id) {
+		return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+}
