@@ -10,11 +10,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import com.mivevan.app.smpp.gui.AlbumArtImageView;
 import com.mivevan.app.smpp.managers.AudioManager;
-import com.mivevan.app.smpp.music.SongInfo;
 import com.mivevan.app.smpp.service.IMusicService;
 import com.mivevan.app.smpp.stubs.Phone;
 
@@ -33,10 +31,6 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -67,11 +60,7 @@ public class AlbumsScreenTest {
 		Phone.putSong("Abba", "Gold", "Waterloo", 2);
 		Phone.putSong("Cher", "Closer", "Believe", 2);
 		music = IMusicService.Stub.asInterface(Phone.install().get().onBind(null));
-		// the phone knows the art of Closer
-		String cover = Screens.putImage("Covers/closer.png");
-		ContentValues closer = new ContentValues();
-		closer.put(MediaStore.Audio.Albums.ALBUM_ART, cover);
-		app.getContentResolver().update(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, closer, "album=?", new String[] { "Closer" });
+		String cover = Screens.putAlbumArt("Closer", "Covers/closer.png");
 		open();
 		assertAlbum("Arrival", "Abba", "Dancing Queen");
 		assertEquals("-", ((TextView) albums.findViewById(R.id.sha_albumYear)).getText().toString());
@@ -121,6 +110,7 @@ public class AlbumsScreenTest {
 	public void aLocalImagePickedFromAFolderOfTheSdCardShowsOnTheAlbumAndIsStored() throws Exception {
 		Phone.putSong("Cher", "Closer", "Believe", 2);
 		Screens.putImage("Pictures/a.png");
+		Screens.putImage("Pictures/c.png");
 		String picked = Screens.putImage("Pictures/b.png");
 		new File(new File(picked).getParentFile(), "notes.txt").createNewFile();
 		Phone.install();
@@ -130,7 +120,7 @@ public class AlbumsScreenTest {
 				.setup().get();
 		ListView files = (ListView) pick.findViewById(R.id.pick_image_list);
 		until(() -> files.getAdapter() != null);
-		assertEquals(names("..", "Music", "Pictures"), names(files));
+		assertTrue(lists(files, "..", "Music", "Pictures"));
 		// Pick wants an image first
 		pick.findViewById(R.id.pick_image_PickButton).performClick();
 		assertEquals("No image selected", ShadowToast.getTextOfLatestToast());
@@ -138,11 +128,11 @@ public class AlbumsScreenTest {
 
 		// a folder opens on a tap and lists its images only, ".." goes back; a tapped image is previewed
 		tapFile(files, "Pictures");
-		until(() -> names(files).equals(names("..", "a.png", "b.png")));
+		until(() -> lists(files, "..", "a.png", "b.png", "c.png"));
 		tapFile(files, "..");
-		until(() -> names(files).equals(names("..", "Music", "Pictures")));
+		until(() -> lists(files, "..", "Music", "Pictures"));
 		tapFile(files, "Pictures");
-		until(() -> names(files).equals(names("..", "a.png", "b.png")));
+		until(() -> lists(files, "..", "a.png", "b.png", "c.png"));
 		tapFile(files, "b.png");
 		assertEquals(picked, ((AlbumArtImageView) pick.findViewById(R.id.pick_image)).getPath());
 		pick.findViewById(R.id.pick_image_PickButton).performClick();
@@ -155,18 +145,47 @@ public class AlbumsScreenTest {
 		assertNull(app.getSharedPreferences("smpp_shared_prefs", 0).getString("picked_image_path", null));
 	}
 
-	/** The names of the files the list holds (read while a folder loads, one may be null). */
-	private static Set<String> names(ListView files) {
-		Set<String> names = new HashSet<String>();
-		for (int i = 0; i < files.getAdapter().getCount(); i++) {
-			File file = (File) files.getAdapter().getItem(i);
-			names.add(file == null ? null : file.getName());
-		}
-		return names;
+	@Test
+	public void theFavouriteMenusAskOnlyWhenTheyChangeSomethingAndBackClosesTheAlbumMenuFirst() throws Exception {
+		Phone.putSong("Cher", "Closer", "Believe", 2);
+		Phone.install();
+		open();
+		shadowOf(albums).clickMenuItem(3);
+		assertEquals(View.INVISIBLE, alert().getVisibility());
+		shadowOf(albums).clickMenuItem(2);
+		confirm(R.string.add_all_to_fav);
+		shadowOf(albums).clickMenuItem(2);
+		assertEquals(View.INVISIBLE, alert().getVisibility());
+
+		PopupWindow menu = tapArt();
+		albums.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		albums.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertFalse(menu.isShowing());
+		assertFalse(albums.isFinishing());
 	}
 
-	private static Set<String> names(String... names) {
-		return new HashSet<String>(Arrays.asList(names));
+	@Test
+	public void withoutSongsTheAlbumsScreenShowsDashes() throws Exception {
+		Phone.install();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.toAlbumsImg).performClick();
+		albums = Robolectric.buildActivity(ShowAlbumsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int id : new int[] { R.id.sha_albumTitle, R.id.sha_albumArtist, R.id.sha_albumYear })
+			assertEquals("-", ((TextView) albums.findViewById(id)).getText().toString());
+	}
+
+	/**
+	 * Whether the list shows just these files: its count changes only when the folder's scan is
+	 * done (the folders differ in size), so the names are read only then.
+	 */
+	private static boolean lists(ListView files, String... names) {
+		if (files.getCount() != names.length)
+			return false;
+		Set<String> shown = new HashSet<String>();
+		for (int i = 0; i < names.length; i++)
+			shown.add(text(row(files, i), R.id.pick_image_titleTextHolder));
+		return shown.equals(new HashSet<String>(Arrays.asList(names)));
 	}
 
 	/** Taps the row of the file list that shows name. */
@@ -217,12 +236,7 @@ public class AlbumsScreenTest {
 
 	/** Taps the album art, then the option of its menu that reads option. */
 	private void tap(CharSequence option) {
-		long t = SystemClock.uptimeMillis();
-		art.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 60, 0));
-		art.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 60, 0));
-		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		ViewGroup menu = (ViewGroup) popup.getContentView();
+		ViewGroup menu = (ViewGroup) tapArt().getContentView();
 		for (int i = 0; i < menu.getChildCount(); i++) {
 			TextView text = (TextView) menu.getChildAt(i).findViewById(201);
 			if (text != null && text.getText().toString().equals(option.toString()))
@@ -231,12 +245,27 @@ public class AlbumsScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps the album art and returns the menu it shows. */
+	private PopupWindow tapArt() {
+		long t = SystemClock.uptimeMillis();
+		art.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 60, 60, 0));
+		art.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 60, 0));
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		return popup;
+	}
+
+	/** The count-down alert over the screen. */
+	private View alert() {
+		ViewGroup layout = (ViewGroup) albums.findViewById(R.id.sha_mainLayout);
+		return layout.getChildAt(layout.getChildCount() - 1);
+	}
+
 	/** Checks the question the alert asks, taps its OK and waits for the album's songs to be read again. */
 	private void confirm(int question) throws InterruptedException {
-		ViewGroup layout = (ViewGroup) albums.findViewById(R.id.sha_mainLayout);
-		View alert = layout.getChildAt(layout.getChildCount() - 1);
-		assertEquals(albums.getText(question).toString(), text(alert, 1));
-		alert.findViewById(4).performClick();
+		assertEquals(View.VISIBLE, alert().getVisibility());
+		assertEquals(albums.getText(question).toString(), text(alert(), 1));
+		alert().findViewById(4).performClick();
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 

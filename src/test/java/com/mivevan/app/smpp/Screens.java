@@ -3,8 +3,10 @@ package com.mivevan.app.smpp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,7 +17,12 @@ import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** What the tests of the list screens share: waiting for a screen's worker threads, reading a list's rows. */
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the tests of the list screens share: images on the SD card, waiting for a screen's worker
+ * threads, reading a list's rows.
+ */
 class Screens {
 
 	/** Writes a small PNG to the SD card at path and returns its full path. */
@@ -24,6 +31,18 @@ class Screens {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file.getPath();
+	}
+
+	/**
+	 * Puts an image on the SD card at path and gives it to the album in the media database, as the
+	 * phone does; returns its full path.
+	 */
+	static String putAlbumArt(String album, String path) throws IOException {
+		ContentValues art = new ContentValues();
+		art.put(MediaStore.Audio.Albums.ALBUM_ART, putImage(path));
+		RuntimeEnvironment.getApplication().getContentResolver().update(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, art,
+				MediaStore.Audio.Albums.ALBUM + "=?", new String[] { album });
+		return art.getAsString(MediaStore.Audio.Albums.ALBUM_ART);
 	}
 
 	/** Runs the main looper until done holds, while the screen's worker threads do their part. */

@@ -8,11 +8,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ContentValues;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -41,23 +39,13 @@ public class SongListScreenTest {
 
 	@Test
 	public void theSongsAreListedWithArtAndARowsOptionsPlayQueueIgnoreFavouriteAndRateIt() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
 		Phone.putSong("Abba", "Gold", "Waterloo", 2);
 		Phone.putSong("Cher", "Closer", "Believe", 2);
 		Phone.putSong("Cher", "Closer", "Strong", 2);
 		IMusicService music = IMusicService.Stub.asInterface(Phone.install().get().onBind(null));
-		// the phone knows the art of Closer
-		String cover = Screens.putImage("Covers/closer.png");
-		ContentValues art = new ContentValues();
-		art.put(MediaStore.Audio.Albums.ALBUM_ART, cover);
-		app.getContentResolver().update(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, art, "album=?", new String[] { "Closer" });
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(R.id.toSongsImg).performClick();
-		PlaylistActivity songs = Robolectric.buildActivity(PlaylistActivity.class, shadowOf(main).getNextStartedActivity())
-				.setup().get();
+		String cover = Screens.putAlbumArt("Closer", "Covers/closer.png");
+		PlaylistActivity songs = open();
 		ListView list = (ListView) songs.findViewById(R.id.pls_list);
-		until(() -> list.getAdapter() != null);
 
 		String[] titles = { "Waterloo", "Believe", "Strong" }, artists = { "Abba", "Cher", "Cher" };
 		for (int i = 0; i < 3; i++) {
@@ -95,13 +83,8 @@ public class SongListScreenTest {
 		drawer.close();
 
 		// ignore and favourite are stored when the count-down ends, unless it is cancelled
-		AudioManager audio = new AudioManager(app);
-		ViewGroup layout = (ViewGroup) songs.findViewById(R.id.list_layout);
-		CountDownAlertView alert = null;
-		for (int i = 0; i < layout.getChildCount(); i++)
-			if (layout.getChildAt(i) instanceof CountDownAlertView)
-				alert = (CountDownAlertView) layout.getChildAt(i);
-		CountDownAlertView countDown = alert;
+		AudioManager audio = new AudioManager(RuntimeEnvironment.getApplication());
+		View countDown = countDown(songs);
 		tapOption(list, 0, R.id.optionIgnoreImg);
 		assertEquals("Add Waterloo to the ignored songs?", text(countDown, 1));
 		until(() -> audio.getSongInfo(1).isIgnored());
@@ -126,6 +109,59 @@ public class SongListScreenTest {
 		songs.findViewById(R.id.rate_bar_okButton).performClick();
 		assertFalse(rate.isShown());
 		assertEquals(12, audio.getSongInfo(2).getRateInfo());
+	}
+
+	@Test
+	public void aTapOnAnotherRowDropsAPendingCountDownAndBackClosesTheRateBarThenTheQueue() throws Exception {
+		Phone.putSong("Abba", "Gold", "Waterloo", 2);
+		Phone.putSong("Cher", "Closer", "Believe", 2);
+		Phone.install();
+		PlaylistActivity songs = open();
+		ListView list = (ListView) songs.findViewById(R.id.pls_list);
+		tapOption(list, 0, R.id.optionFavImg);
+		list.performItemClick(row(list, 1), 1, 1);
+		assertEquals(View.INVISIBLE, countDown(songs).getVisibility());
+		Thread.sleep(7000);
+		shadowOf(Looper.getMainLooper()).idle();
+		AudioManager audio = new AudioManager(RuntimeEnvironment.getApplication());
+		assertFalse(audio.getSongInfo(1).isFavorite() || audio.getSongInfo(2).isFavorite());
+
+		tapOption(list, 1, R.id.optionRateImg);
+		SlidingDrawer drawer = (SlidingDrawer) songs.findViewById(R.id.pls_queueBar);
+		drawer.open();
+		back(songs);
+		assertFalse(songs.findViewById(R.id.rate_bar_seekBar).isShown());
+		assertTrue(drawer.isOpened());
+		back(songs);
+		assertFalse(drawer.isOpened());
+		assertFalse(songs.isFinishing());
+		back(songs);
+		assertTrue(songs.isFinishing());
+	}
+
+	/** Starts the app and opens the song list from it, once the list has loaded. */
+	private static PlaylistActivity open() throws InterruptedException {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.toSongsImg).performClick();
+		PlaylistActivity songs = Robolectric.buildActivity(PlaylistActivity.class, shadowOf(main).getNextStartedActivity())
+				.setup().get();
+		until(() -> ((ListView) songs.findViewById(R.id.pls_list)).getAdapter() != null);
+		return songs;
+	}
+
+	/** The count-down alert over the list. */
+	private static View countDown(PlaylistActivity songs) {
+		ViewGroup layout = (ViewGroup) songs.findViewById(R.id.list_layout);
+		for (int i = 0; i < layout.getChildCount(); i++)
+			if (layout.getChildAt(i) instanceof CountDownAlertView)
+				return layout.getChildAt(i);
+		return null;
+	}
+
+	private static void back(PlaylistActivity songs) {
+		songs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		songs.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	/** Taps the row at position, then the option of it the id names. */
