@@ -147,6 +147,10 @@ public class ShowPlaylistsActivity extends Activity implements Runnable, View.On
 				switch (msg.what) {
 				case 0:
 					mainLayout.removeView(loadView);
+					if (playlistsAdapter.getCount() == 0) {
+						Toast.makeText(getApplicationContext(), getText(R.string.no_more_playlist), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					// Setting the adapter selects the first playlist, whose songs then load.
 					gallery.setAdapter(playlistsAdapter);
 					seekBar.setMax(playlistsAdapter.getCount() - 1);

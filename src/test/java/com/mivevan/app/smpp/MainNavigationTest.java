@@ -8,17 +8,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.mivevan.app.smpp.music.Playlist;
-import com.mivevan.app.smpp.music.Song;
 import com.mivevan.app.smpp.stubs.Phone;
-
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11 of issue 3: the navigation images of the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +24,6 @@ public class MainNavigationTest {
 	public void eachNavigationImageOpensItsScreen() throws Exception {
 		Phone.putSong("Cher", "Closer", "Believe", 3);
 		Phone.install();
-		// a playlist for the playlists screen to show
-		new Playlist("Road", RuntimeEnvironment.getApplication(), new ArrayList<Song>()).save();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		int[] images = { R.id.toSongsImg, R.id.toPlaylistsImg, R.id.toAlbumsImg, R.id.toFavoritesImg, R.id.toBestRateImg,
@@ -45,6 +39,10 @@ public class MainNavigationTest {
 			Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
 			shadowOf(Looper.getMainLooper()).idle();
 			assertFalse(screen.isFinishing());
+			if (i == 1) {
+				// with no playlists yet, the playlists screen says so
+				Screens.until(() -> screen.getText(R.string.no_more_playlist).equals(ShadowToast.getTextOfLatestToast()));
+			}
 		}
 	}
 }
