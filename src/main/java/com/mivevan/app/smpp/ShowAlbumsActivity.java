@@ -454,9 +454,10 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 				albumItems.put(albumItems.size(), album);
 			}
 			// tInit reads albumItems.get(selectedPos), so it may only start once the map is
-			// filled.
-			tInit.start();
+			// filled. Message 0 goes first: it turns the gestures off, and tInit's message 1 turns
+			// them on again.
 			handler.sendEmptyMessage(0);
+			tInit.start();
 		} else {
 			// With no albums, message 3 shows dashes and tInit never runs.
 			handler.sendEmptyMessage(3);
