@@ -289,6 +289,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		ignoreImage.setTag(prefs.getBoolean("current_song_ign", false));
 		countText.setText(Integer.toString(prefs
 				.getInt("current_song_played_count", 0)));
+		rateBarView.setRate(prefs.getInt("current_song_rate", 0));
 		if (!Constants.USER_OPTIONS_STOP_ANIMATION) {
 			applyRotation(0, 180);
 		} else {
@@ -337,6 +338,7 @@ public class MainActivity extends Activity implements OnClickListener,
 				try {
 					audioManager.updateRate(rateBarView.getRate(), musicService
 							.getCurrentSongId());
+					prefs.edit().putInt("current_song_rate", rateBarView.getRate()).commit();
 					// On a RemoteException the overlay stays visible, so the user can retry.
 					frontLayout.setVisibility(View.INVISIBLE);
 				} catch (RemoteException e) {
@@ -720,13 +722,6 @@ public class MainActivity extends Activity implements OnClickListener,
 				String artist = musicService.getCurrentSongArtist();
 				String title = musicService.getCurrentSongTitle();
 
-				if (musicService.isPlaying()) {
-					musicService.pausePlayer();
-					// onResume sees this flag, restarts the player once and clears it, so music
-					// paused for the search resumes when the user returns.
-					youtubeWasStarted = true;
-				}
-
 				// The artist is dropped when it is null or contains "unknown". For example, "Foo"
 				// and "Bar" give "Foo Bar", while a null artist and "Bar" give " Bar" with a
 				// leading space.
@@ -741,6 +736,13 @@ public class MainActivity extends Activity implements OnClickListener,
 				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 				startActivity(i);
+
+				if (musicService.isPlaying()) {
+					musicService.pausePlayer();
+					// onResume sees this flag, restarts the player once and clears it, so music
+					// paused for the search resumes when the user returns.
+					youtubeWasStarted = true;
+				}
 
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -771,6 +773,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					favImage.setImageResource(R.drawable.fav2sec);
 					favImage.setTag(true);
 				}
+				prefs.edit().putBoolean("current_song_fav", (Boolean) favImage.getTag()).commit();
 			} catch (RemoteException e) {
 
 				e.printStackTrace();
@@ -790,6 +793,7 @@ public class MainActivity extends Activity implements OnClickListener,
 					ignoreImage.setImageResource(R.drawable.ignore2);
 					ignoreImage.setTag(true);
 				}
+				prefs.edit().putBoolean("current_song_ign", (Boolean) ignoreImage.getTag()).commit();
 			} catch (RemoteException e) {
 
 				e.printStackTrace();
@@ -807,6 +811,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			// attempted only if auto_download_album_art is on (default true) and the service
 			// reports a real album id, not -1.
 			if (albumArtPath == null || albumArtPath.equals("-1")) {
+				// The previous song's art gives way to the default art at once.
+				albumArtImageView.changeBitmap(albumArtPath);
 				if (defaultPrefs.getBoolean("auto_download_album_art", true)) {
 					dTask = new DownloadTask(getApplicationContext());
 					try {
@@ -919,9 +925,12 @@ public class MainActivity extends Activity implements OnClickListener,
 		displayNextView.setOnAnimStartListener(new AnimationEndtListener() {
 
 			// albumArtPath is read when this callback fires, not when the rotation was created, so
-			// the newest path from preferences is the one shown.
+			// the newest path from preferences is the one shown. A song without art already shows
+			// the default art, or the art its download brought, which stays.
 			public void onAnimationEnd() {
-				albumArtImageView.changeBitmap(albumArtPath);
+				if (albumArtPath != null && !albumArtPath.equals("-1")) {
+					albumArtImageView.changeBitmap(albumArtPath);
+				}
 			}
 
 		});

@@ -131,6 +131,41 @@ public class MainScreenTest {
 		s.assertPlaying(THREE, true);
 	}
 
+	/** Jobs 5 and 6: the next song shows its own marks and rate, not those just given to the previous one. */
+	@Test
+	public void theNextSongShowsAndTogglesItsOwnMarksAndRate() throws Exception {
+		MainScreen s = new MainScreen().open();
+		s.tap(R.id.playButton);
+		s.tap(R.id.main_fav_img);
+		s.tap(R.id.main_ign_img);
+		s.tap(R.id.main_rate_img);
+		SeekBar rate = s.view(R.id.rate_bar_seekBar);
+		rate.setProgress(18);
+		s.tap(R.id.rate_bar_okButton);
+
+		s.tap(R.id.nextButton);
+		s.assertPlaying(TWO, true);
+		assertEquals(R.drawable.fav2no, s.image(R.id.main_fav_img));
+		assertEquals(R.drawable.ignore2no, s.image(R.id.main_ign_img));
+		assertEquals(0, rate.getProgress());
+		s.tap(R.id.main_fav_img);
+		assertTrue(s.audio.getSongInfo(s.ids[TWO]).isFavorite());
+	}
+
+	/** Job 19: after a restart the rating overlay opens at the current song's stored rate. */
+	@Test
+	public void theRateOfTheCurrentSongSurvivesARestart() throws Exception {
+		MainScreen s = new MainScreen().open();
+		s.tap(R.id.playButton);
+		s.tap(R.id.main_rate_img);
+		((SeekBar) s.view(R.id.rate_bar_seekBar)).setProgress(11);
+		s.tap(R.id.rate_bar_okButton);
+
+		s.restart();
+		s.tap(R.id.main_rate_img);
+		assertEquals(11, ((SeekBar) s.view(R.id.rate_bar_seekBar)).getProgress());
+	}
+
 	/** Job 19: the album, the position and the current song's marks outlive the app. */
 	@Test
 	public void stateSurvivesARestart() throws Exception {

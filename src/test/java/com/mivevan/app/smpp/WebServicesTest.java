@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.mivevan.app.smpp.gui.AlbumArtImageView;
 import com.mivevan.app.smpp.gui.CountDownAlertView;
 import com.mivevan.app.smpp.managers.AudioManager;
+import com.mivevan.app.smpp.music.Album;
 import com.mivevan.app.smpp.service.IMusicService;
 import com.mivevan.app.smpp.service.MusicService;
 import com.mivevan.app.smpp.stubs.AlbumInfoService;
@@ -114,14 +115,21 @@ public class WebServicesTest {
 		return new File(Environment.getExternalStorageDirectory(), "smpp/albumart");
 	}
 
-	/** The art path stored for the one album. */
-	private String storedArt() {
+	/** The art path stored for the album, First Steps when none is named. */
+	private String storedArt(String... album) {
 		AudioManager audio = new AudioManager(app);
-		return audio.getAlbumArt(audio.getAllAlbums().get(0).getID());
+		for (Album a : audio.getAllAlbums()) {
+			if (a.getAlbumName().equals(album.length == 0 ? "First Steps" : album[0])) {
+				return audio.getAlbumArt(a.getID());
+			}
+		}
+		return null;
 	}
 
-	private void putCover() throws Exception {
-		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", covers.newFile("Smpp Band - First Steps.png"));
+	/** The album-info service gets a cover for the album, First Steps when none is named. */
+	private void putCover(String... album) throws Exception {
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png",
+				covers.newFile("Smpp Band - " + (album.length == 0 ? "First Steps" : album[0]) + ".png"));
 	}
 
 	@Test
@@ -138,6 +146,33 @@ public class WebServicesTest {
 			assertTrue(art.getPath().startsWith(artFolder().getPath()));
 			assertTrue(new File(art.getPath()).length() > 0);
 			assertEquals(art.getPath(), storedArt());
+		} finally {
+			albumInfo.stop();
+		}
+	}
+
+	/** Each song without art is tried, whatever came before it; art the service lacks leaves the default art. */
+	@Test
+	public void eachSongWithoutArtGetsItsOwnCoverOrTheDefaultArt() throws Exception {
+		putCover();
+		putCover("Amber Coast");
+		Phone.putSong("Smpp Band", "Amber Coast", "Tide", 30);
+		Phone.putSong("Smpp Band", "Lost Tapes", "Night", 30);
+		AlbumInfoService albumInfo = new AlbumInfoService(covers.getRoot());
+		try {
+			AlbumArtImageView art = (AlbumArtImageView) start("album_info_service_url", albumInfo.url())
+					.findViewById(R.id.albumArtImg);
+			// Tide, then Morning, then Night: the SD card's order
+			tap(R.id.playButton);
+			assertTrue(waitFor(100, () -> storedArt("Amber Coast").equals(art.getPath())));
+			tap(R.id.nextButton);
+			assertTrue(waitFor(100, () -> storedArt().equals(art.getPath())));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue(art.getPath().startsWith(artFolder().getPath()));
+			assertEquals(storedArt(), art.getPath());
+			tap(R.id.nextButton);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals("-1", art.getPath());
 		} finally {
 			albumInfo.stop();
 		}
@@ -280,7 +315,14 @@ public class WebServicesTest {
 	public void withoutYouTubeItIsToasted() throws Exception {
 		start();
 		shadowOf(app).checkActivities(true);
+		tap(R.id.playButton);
 		tap(R.id.toYoutubeImg);
 		assertEquals(app.getString(R.string.youtube_not_found), toast());
+		// the music plays on, and one tap pauses it
+		assertTrue(playing());
+		tap(R.id.playButton);
+		main.pause().resume();
+		idle();
+		assertFalse(playing());
 	}
 }

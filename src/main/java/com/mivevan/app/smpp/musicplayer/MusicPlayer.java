@@ -189,10 +189,12 @@ private Handler handler = new Handler()
 				ed.putBoolean("current_song_ign", currentSong.isIgnored() );
 				ed.putInt("current_song_played_count", currentSong.getPlayCount());
 				ed.putInt("current_song_rate", currentSong.getRate());
-				// When nothing is stored the first test is already true, so equals("-1") never
-				// runs on null. A stored "-1" is always overwritten.
-				if(!currentSong.getImagePath().equals(prefs.getString("current_song_album_art", null)) || prefs.getString("current_song_album_art", null).equals("-1"))
+				// A "-1" put on a stored "-1" would not be announced, so it is taken out instead: the
+				// main screen tries the download on each song without art.
+				if(!currentSong.getImagePath().equals(prefs.getString("current_song_album_art", null)))
 					ed.putString("current_song_album_art", currentSong.getImagePath());
+				else if(currentSong.getImagePath().equals("-1"))
+					ed.remove("current_song_album_art");
 				ed.commit();
 				
 				try{
