@@ -180,13 +180,13 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 	}
 
 	/**
-	 * Moves one level up by cutting at the last "/", e.g. "/sdcard/Music/Rock" becomes
-	 * "/sdcard/Music". Returns false only when the path is exactly "/sdcard", so the back key
-	 * falls through to the default handling.
+	 * Moves one level up by cutting at the last "/", e.g. "<root>/Music/Rock" becomes
+	 * "<root>/Music". Returns false only when the path is the external storage root it started
+	 * from, so the back key falls through to the default handling.
 	 */
 	private boolean goPrevFolder() {
 
-		if (!currentPath.equals("/sdcard")) {
+		if (!currentPath.equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			currentPath = (String) currentPath.subSequence(0,
 					currentPath.lastIndexOf("/"));
 			mainThread = new Thread(this);

@@ -177,9 +177,9 @@ public class PickImageActivity extends Activity implements Runnable,
 	}
 
 	private boolean goPrevFolder() {
-		// Stops at the literal "/sdcard" and returns false. Otherwise it cuts at the last slash,
-		// so "/sdcard/DCIM/Camera" becomes "/sdcard/DCIM".
-		if (!file.getAbsolutePath().equals("/sdcard")) {
+		// Stops at the external storage root it started from and returns false. Otherwise it cuts
+		// at the last slash, so "<root>/DCIM/Camera" becomes "<root>/DCIM".
+		if (!file.getAbsolutePath().equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			file = new File(
 					(String) file.getAbsolutePath().subSequence(
 							0,

@@ -549,6 +549,7 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 			// update shared preferences
 			albumImg.changeBitmap(tempPath);
 			audioManager.updateAlbumImage(tempPath, albumItems.get(selectedPos).getID());
+			albumItems.get(selectedPos).setAlbumArtPath(tempPath);
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putString("picked_image_path", null);
 			ed.commit();

@@ -114,6 +114,7 @@ public class AlbumsScreenTest {
 		String picked = Screens.putImage("Pictures/b.png");
 		new File(new File(picked).getParentFile(), "notes.txt").createNewFile();
 		Phone.install();
+		Screens.putAlbumArt("Closer", "Music/closer.png");
 		ActivityController<ShowAlbumsActivity> screen = open();
 		tap(albums.getText(R.string.get_image_local));
 		PickImageActivity pick = Robolectric.buildActivity(PickImageActivity.class, shadowOf(albums).getNextStartedActivity())
@@ -143,6 +144,10 @@ public class AlbumsScreenTest {
 		assertEquals(picked, art.getPath());
 		assertEquals(picked, new AudioManager(app).getAlbumArt(1));
 		assertNull(app.getSharedPreferences("smpp_shared_prefs", 0).getString("picked_image_path", null));
+		// it replaces the album's own art, so a swipe away and back still shows it
+		swipe(300, 40);
+		assertAlbum("Closer", "Cher", "Believe");
+		assertEquals(picked, art.getPath());
 	}
 
 	@Test

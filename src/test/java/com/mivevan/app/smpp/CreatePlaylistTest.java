@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -157,7 +158,8 @@ public class CreatePlaylistTest {
 	}
 
 	/**
-	 * A folder with no music: a toast, nothing saved, the screen stays.
+	 * A folder with no music: a toast, nothing saved, the screen stays; Back at the SD card's root
+	 * then closes it.
 	 */
 	@Test
 	public void folderWithoutMusicSavesNothing() throws Exception {
@@ -168,6 +170,9 @@ public class CreatePlaylistTest {
 		assertEquals("The selected folder do not contains music files...", ShadowToast.getTextOfLatestToast());
 		assertNull(playlist("Podcasts"));
 		assertFalse(screen.isFinishing());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(screen.isFinishing());
 	}
 
 	/**

@@ -176,5 +176,6 @@ public class MainMenuSettingsTest {
 		Intent opened = shadowOf(again).getNextStartedActivityForResult().intent;
 		PreferenceActivity screen = Robolectric.buildActivity(PreferenceActivity.class, opened).setup().get();
 		assertEquals("Alege limba", screen.findPreference("language_selector").getTitle());
+		assertEquals("Ecran complet", screen.findPreference("show_fullscreen").getTitle());
 	}
 }

@@ -64,15 +64,21 @@ public class SongListScreenTest {
 		assertEquals("Believe", music.getCurrentSongTitle());
 		assertTrue(music.isPlaying());
 
-		// queued, the drawer lists it and clear empties it; queued again, it plays when Believe ends
+		// queued, the drawer lists them in queue order, a repeat twice, and clear empties it;
+		// queued again, it plays when Believe ends
 		tapOption(list, 2, R.id.optionToQueueImg);
 		assertEquals("The song Strong was added to the queue", ShadowToast.getTextOfLatestToast());
-		assertArrayEquals(new int[] { 3 }, music.getQueueSongs());
+		tapOption(list, 0, R.id.optionToQueueImg);
+		tapOption(list, 2, R.id.optionToQueueImg);
+		assertArrayEquals(new int[] { 3, 1, 3 }, music.getQueueSongs());
 		SlidingDrawer drawer = (SlidingDrawer) songs.findViewById(R.id.pls_queueBar);
 		ListView queue = (ListView) songs.findViewById(R.id.pls_queue_list);
 		drawer.open();
 		until(() -> queue.getAdapter() != null);
+		assertEquals(3, queue.getAdapter().getCount());
 		assertEquals("0. Strong", text(row(queue, 0), R.id.queue_title));
+		assertEquals("1. Waterloo", text(row(queue, 1), R.id.queue_title));
+		assertEquals("2. Strong", text(row(queue, 2), R.id.queue_title));
 		songs.findViewById(R.id.pls_queue_clear_queue).performClick();
 		assertEquals(0, music.getQueueSongs().length);
 		assertEquals(0, queue.getAdapter().getCount());

@@ -21,7 +21,6 @@ import com.mivevan.app.smpp.structures.SongGUIStructure;
 import com.mivevan.app.smpp.util.Constants;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 
 public class SongsAdapter extends BaseAdapter{
@@ -178,13 +177,15 @@ public class SongsAdapter extends BaseAdapter{
 	 * @return ArrayList<Song> list with Song objects filtered by list of ids
 	 */
 	public ArrayList<Song> getSongWithID(Integer[] selectedItems) {
-		// Results follow adapter order, not the order of selectedItems. Each matching row is added
-		// once, and an empty array gives an empty list.
+		// Results follow the order of selectedItems, one song for each time an id occurs, and an
+		// empty array gives an empty list.
 		ArrayList<Song> songsList = new ArrayList<Song>();
-		ArrayList<Integer> idsList = new ArrayList<Integer>(Arrays.asList(selectedItems));
-		for(int i=0;i<items.size();i++)
-			if(idsList.contains(new Integer(items.get(i).song.getId())))
-				songsList.add(items.get(i).song);
+		for(Integer id : selectedItems)
+			for(int i=0;i<items.size();i++)
+				if(items.get(i).song.getId()==id) {
+					songsList.add(items.get(i).song);
+					break;
+				}
 		return songsList;
 	}
 
