@@ -32,7 +32,8 @@ public class Phone {
 	/**
 	 * Registers the media database, scans the SD card's music files into it, gives MediaPlayer the
 	 * decoder, then builds and creates MusicService (which loads its saved playlist from the
-	 * media database) and lets bindService reach it. Put the songs on the SD card first.
+	 * media database) and lets bindService reach it; unbindService, as on a phone, calls no
+	 * onServiceDisconnected. Put the songs on the SD card first.
 	 */
 	public static ServiceController<MusicService> install() throws IOException {
 		Application app = RuntimeEnvironment.getApplication();
@@ -42,6 +43,7 @@ public class Phone {
 		service = Robolectric.buildService(MusicService.class).create();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
 				service.get().onBind(new Intent(app, MusicService.class)));
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		return service;
 	}
 

@@ -464,6 +464,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 			try {
 				musicService.enableSmartSelector(enableSelector);
+				musicService.reloadSelector();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

@@ -156,19 +156,9 @@ public class PlaybackEventsTest {
 	@Test
 	public void smartSelectorSlipsInAHighRatedSongWithItsToastUntilSwitchedOff() throws Exception {
 		// Three (id 3: the ids follow the songs' paths) was rated 20 before the player starts
-		Song best = new Song(3);
-		best.setRate(20);
-		store(best);
-		user.start();
-		for (int i = 0; i < 100 && (user.player.getHightRatedSongsIds().length == 0 || user.player.isSelectorLoading()); i++)
-			Thread.sleep(50);
-		List<CharSequence> titles = new ArrayList<CharSequence>();
-		for (int i = 0; i < 4; i++) {
-			user.tap(R.id.nextButton);
-			titles.add(user.title());
-		}
+		startRanked(rated(3, 20));
 		// the fourth step is the selector's
-		assertEquals("[Two, Three, One, Three]", titles.toString());
+		assertEquals("[Two, Three, One, Three]", nexts(4));
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(
 				app.getString(R.string.the_song_with_id) + " 3 " + app.getString(R.string.selector_message)));
 
@@ -176,12 +166,57 @@ public class PlaybackEventsTest {
 		((CheckBoxPreference) settings.get().findPreference("enable_smart_selector")).setChecked(false);
 		user.leave(settings);
 		// the playlist goes on from One, where it was; the selector would pick again within 10 steps
-		titles.clear();
-		for (int i = 0; i < 10; i++) {
+		assertEquals("[Two, Three, One, Two, Three, One, Two, Three, One, Two]", nexts(10));
+	}
+
+	@Test
+	public void selectorToastTellsHowManyOtherSongsComeBeforeItsNextPick() throws Exception {
+		startRanked(rated(3, 20));
+		nexts(4);
+		// the first pick's toast, then the Next taps until the next pick's toast
+		String toast = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		int taps = 0;
+		while (ShadowToast.shownToastCount() == 0 && taps++ < 20)
 			user.tap(R.id.nextButton);
-			titles.add(user.title());
-		}
-		assertEquals("[Two, Three, One, Two, Three, One, Two, Three, One, Two]", titles.toString());
+		assertEquals("The song with id 3 was picked by the smart selector; the next pick comes after " + (taps - 1) + " other songs", toast);
+	}
+
+	@Test
+	public void selectorSwitchedOffBeforeThePlayerStartsSlipsNoSongIn() throws Exception {
+		SmppUser.settings().edit().putBoolean("enable_smart_selector", false).commit();
+		startRanked(rated(3, 20));
+		assertEquals("[Two, Three, One, Two, Three, One, Two, Three, One, Two]", nexts(10));
+	}
+
+	@Test
+	public void selectorPicksTheSongRankedFarAboveTheRest() throws Exception {
+		// Three ranks far above One and Two; the selector picks from the first two of its three songs
+		startRanked(rated(1, 1), rated(2, 2), rated(3, 40));
+		String three = app.getString(R.string.the_song_with_id) + " 3 ";
+		for (int i = 0; i < 200 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(three); i++)
+			user.tap(R.id.nextButton);
+		assertEquals("Three", user.title());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith(three));
+	}
+
+	@Test
+	public void criteriaChangedOnTheSettingsScreenChangeTheNextPicksWithoutARestart() throws Exception {
+		// favourites and play counts left out since the last run: only Three, rated, ranks until the swap
+		SmppUser.settings().edit().putBoolean("create_high_songs_use_favorite", false)
+				.putBoolean("create_high_songs_use_playing_count", false).commit();
+		Song favourite = new Song(1);
+		favourite.setFavorite(true);
+		startRanked(favourite, rated(3, 20));
+		assertEquals("[Two, Three, One, Three]", nexts(4));
+		ActivityController<PreferenceActivity> settings = user.openSettings();
+		((CheckBoxPreference) settings.get().findPreference("create_high_songs_use_rate")).setChecked(false);
+		((CheckBoxPreference) settings.get().findPreference("create_high_songs_use_favorite")).setChecked(true);
+		user.leave(settings);
+		waitForSelector();
+		// the selector picks again within 10 steps, now One
+		nexts(10);
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith(app.getString(R.string.the_song_with_id) + " 1 "));
 	}
 
 	@Test
@@ -199,6 +234,34 @@ public class PlaybackEventsTest {
 		assertEquals("[1, 3]", ranked("create_high_songs_use_favorite"));
 		assertEquals("[1, 2]", ranked("create_high_songs_use_playing_count"));
 		assertEquals("[1, 2, 3, 4]", ranked("create_high_songs_use_ignore"));
+	}
+
+	private static Song rated(int id, int rate) {
+		Song song = new Song(id);
+		song.setRate(rate);
+		return song;
+	}
+
+	/** Stores the songs, starts the player and waits for its selector to load the ranked ones. */
+	private void startRanked(Song... songs) throws Exception {
+		store(songs);
+		user.start();
+		waitForSelector();
+	}
+
+	private void waitForSelector() throws Exception {
+		for (int i = 0; i < 100 && (user.player.getHightRatedSongsIds().length == 0 || user.player.isSelectorLoading()); i++)
+			Thread.sleep(50);
+	}
+
+	/** The titles shown after each of n taps on Next. */
+	private String nexts(int n) {
+		List<CharSequence> titles = new ArrayList<CharSequence>();
+		for (int i = 0; i < n; i++) {
+			user.tap(R.id.nextButton);
+			titles.add(user.title());
+		}
+		return titles.toString();
 	}
 
 	/** Keeps the songs' rates, marks and counts in the app's database. */

@@ -318,8 +318,7 @@ public class AudioManager {
 	
 	/**
 	 * Only the keys of the database result are used; its values are dropped. Positions follow
-	 * HashMap iteration order, not rank: keys {12, 40, 7} may come back as {0:12, 1:40, 2:7} in
-	 * any order.
+	 * rank: keys {12, 40, 7}, best first, come back as {0:12, 1:40, 2:7}.
 	 */
 	public HashMap<Integer,Integer> getAllHighSongIDs(int limit,int minValue){
 		HashMap<Integer,Integer> songsList = new HashMap<Integer,Integer>();

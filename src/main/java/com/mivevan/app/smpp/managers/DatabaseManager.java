@@ -16,6 +16,7 @@ import com.mivevan.app.smpp.music.SongInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 /**
  * Wraps smpp_db: songs_info holds one row per song id, album_info holds art paths per album id.
@@ -590,7 +591,7 @@ public class DatabaseManager
 	 */
 	public HashMap<Integer,Integer>  getHighSongs(int limit,int minValue)
 	{
-		HashMap<Integer, Integer> hmap = new HashMap<Integer, Integer>();
+		HashMap<Integer, Integer> hmap = new LinkedHashMap<Integer, Integer>();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
 		boolean useRate = prefs.getBoolean("create_high_songs_use_rate", true);
 		boolean usePlayedCount = prefs.getBoolean("create_high_songs_use_playing_count", true);

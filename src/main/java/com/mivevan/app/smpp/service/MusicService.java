@@ -105,6 +105,7 @@ public class MusicService extends Service {
 		telManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		vib = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+		sPManager.enableSmartSelector(defaultPrefs.getBoolean("enable_smart_selector", true));
 		
 		phoneStateListener = new PhoneStateListener() {
 			@Override
