@@ -449,7 +449,8 @@ public class MainActivity extends Activity implements OnClickListener,
 			Intent data) {
 
 		// Only result code 1 from the settings screen causes the settings to be re-read. The
-		// service receives the enable_smart_selector value, which defaults to true.
+		// service receives the enable_smart_selector value, which defaults to true, and reloads its
+		// selector with the criteria now set.
 		switch (resultCode) {
 		case 1:
 			boolean twitterSettingsChanged = data.getBooleanExtra(
