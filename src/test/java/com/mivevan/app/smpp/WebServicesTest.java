@@ -126,6 +126,11 @@ public class WebServicesTest {
 		return null;
 	}
 
+	/** That the view shows the art downloaded and stored for the album, First Steps when none is named. */
+	private boolean showsDownloaded(AlbumArtImageView art, String... album) {
+		return art.getPath() != null && art.getPath().startsWith(artFolder().getPath()) && art.getPath().equals(storedArt(album));
+	}
+
 	/** The album-info service gets a cover for the album, First Steps when none is named. */
 	private void putCover(String... album) throws Exception {
 		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png",
@@ -164,12 +169,11 @@ public class WebServicesTest {
 					.findViewById(R.id.albumArtImg);
 			// Tide, then Morning, then Night: the SD card's order
 			tap(R.id.playButton);
-			assertTrue(waitFor(100, () -> storedArt("Amber Coast").equals(art.getPath())));
+			assertTrue(waitFor(100, () -> showsDownloaded(art, "Amber Coast")));
 			tap(R.id.nextButton);
-			assertTrue(waitFor(100, () -> storedArt().equals(art.getPath())));
+			assertTrue(waitFor(100, () -> showsDownloaded(art)));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-			assertTrue(art.getPath().startsWith(artFolder().getPath()));
-			assertEquals(storedArt(), art.getPath());
+			assertTrue(showsDownloaded(art));
 			tap(R.id.nextButton);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertEquals("-1", art.getPath());
