@@ -101,7 +101,11 @@ public class CreatePlaylistTest {
 		screen.findViewById(R.id.cp_validatePlaylistName).performClick();
 		assertNull(screen.findViewById(R.id.cp_frontLayout));
 
+		View deadInside = ((CpListItemView) list.getChildAt(2)).getCpCheckBox();
+		shadowOf(deadInside).clearWasInvalidated();
 		tap(list, 2, "Dead Inside");
+		// the ticked box is redrawn at once
+		assertTrue(shadowOf(deadInside).wasInvalidated());
 		tap(list, 2, "Waterloo");
 		assertEquals("Create(2)", create.getText().toString());
 		assertTrue(box(list, 2).endsWith("drawable/cpcheckboxselected"));

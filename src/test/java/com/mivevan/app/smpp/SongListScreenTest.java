@@ -106,6 +106,13 @@ public class SongListScreenTest {
 		tapOption(list, 0, R.id.optionFavImg);
 		until(() -> audio.getSongInfo(1).isFavorite());
 		assertEquals(R.drawable.fav2sec, drawableOf(row(list, 0), R.id.optionFavImg));
+		// cancelled and asked again within the second, the count-down acts once
+		tapOption(list, 0, R.id.optionFavImg);
+		countDown.findViewById(5).performClick();
+		tapOption(list, 0, R.id.optionFavImg);
+		Thread.sleep(7000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(audio.getSongInfo(1).isFavorite());
 
 		// the rate bar opens over the list and OK stores the rate
 		tapOption(list, 1, R.id.optionRateImg);

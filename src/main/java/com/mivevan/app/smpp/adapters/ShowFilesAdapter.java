@@ -81,6 +81,10 @@ public class ShowFilesAdapter extends BaseAdapter {
 			if(items.get(position).file.getAbsolutePath().endsWith(".mp3") || items.get(position).file.getAbsolutePath().endsWith(".aac") || items.get(position).file.getAbsolutePath().endsWith(".wav")){
 				holder.folderImage.setImageResource(R.drawable.notamuzicala2);
 				holder.songFilesCountTxt.setText("-");
+			}else{
+				// Other files show no icon and no count, as a new row does.
+				holder.folderImage.setImageDrawable(null);
+				holder.songFilesCountTxt.setText("");
 			}
 		}
 		return convertView;

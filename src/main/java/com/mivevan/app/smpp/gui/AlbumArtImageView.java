@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -74,6 +75,11 @@ public class AlbumArtImageView extends ImageView implements
 	 * Defines the maximum vertical pixel distance allowed for a swipe gesture
 	 */
 	private static final int SWIPE_MAX_OFF_PATH = 250;
+
+	/**
+	 * Defines the minimum horizontal pixel distance of a swipe gesture
+	 */
+	private static final int SWIPE_MIN_DISTANCE = 120;
 
 	/**
 	 * Defines a relationship in pixels/second that is used to trigger a swipe
@@ -150,8 +156,8 @@ public class AlbumArtImageView extends ImageView implements
 		bmpOptions.inSampleSize = 2;
 		this.context = ctx;
 		path = null;
-		// views tagged "small" use the small background and offsets
-		if (getTag().toString().equals("small")) {
+		// views tagged "small" use the small background and offsets; an untagged view is big
+		if (String.valueOf(getTag()).equals("small")) {
 			bcgBmp = BitmapFactory.decodeResource(this.context.getResources(),
 					R.drawable.defaultalbumart2small);
 			leftOffset = 6;
@@ -434,22 +440,21 @@ public class AlbumArtImageView extends ImageView implements
 			// Flings that drift more than 250 px vertically trigger nothing.
 			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 				return false;
-			// Leftward swipe: the start x exceeds the end x by more than this view's left
-			// coordinate, and the horizontal speed is over 100 px/s. The rightward branch mirrors
-			// this.
-			if ((e1.getX() - e2.getX() > this.getLeft())
+			// Leftward swipe: the start x exceeds the end x by more than 120 px, and the
+			// horizontal speed is over 100 px/s. The rightward branch mirrors this.
+			if ((e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE)
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				if (this.actionsOnFling != null) {
 					this.actionsOnFling.doActionsAtSwipeLeft();
 				}
-			} else if ((e2.getX() - e1.getX() > this.getLeft())
+			} else if ((e2.getX() - e1.getX() > SWIPE_MIN_DISTANCE)
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
 				if (this.actionsOnFling != null) {
 					this.actionsOnFling.doActionsAtSwipeRight();
 				}
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG, "swipe failed", e);
 		}
 		// Always returns false, whether an action ran, no action ran or an exception was caught.
 		return false;

@@ -27,7 +27,7 @@ public class CountDownAlertView extends  RelativeLayout implements Runnable{
 	 * The thread that keeps track of the time
 	 * @uml.property  name="countDownThread"
 	 */
-	private Thread countDownThread;
+	private volatile Thread countDownThread;
 	/**
 	 * @uml.property  name="countDownHandler"
 	 */
@@ -230,7 +230,7 @@ public class CountDownAlertView extends  RelativeLayout implements Runnable{
 	public void startCountDown()
 	{
 		// Resetting the flag lets a new countdown run after a cancel. Each call starts another
-		// thread.
+		// thread, and an older one still sleeping stops at its next check without an expiry.
 		killThread=false;
 		countDownThread=new Thread(this);
 		countDownThread.start();
@@ -239,8 +239,9 @@ public class CountDownAlertView extends  RelativeLayout implements Runnable{
 		elapsedTime=0;
 		// The kill flag is only checked once per second, so a cancelled loop can run up to one
 		// more second. The check after the loop still blocks the expiry action. If seconds is 0 or
-		// less, there are no ticks and message 1 is sent at once.
-		while (elapsedTime<seconds && !killThread)
+		// less, there are no ticks and message 1 is sent at once. A thread that a later
+		// startCountDown replaced stops, so only the newest countdown ticks and expires.
+		while (elapsedTime<seconds && !killThread && countDownThread==Thread.currentThread())
 		{
 			try {
 				// The counter is incremented before sleeping, so the first label shows seconds - 1
@@ -252,7 +253,7 @@ public class CountDownAlertView extends  RelativeLayout implements Runnable{
 				e.printStackTrace();
 			}
 		}
-		if(!killThread)
+		if(!killThread && countDownThread==Thread.currentThread())
 		{
 			countDownHandler.sendEmptyMessage(1);
 		}

@@ -45,6 +45,7 @@ public class CpCheckBox extends View{
 		}else {
 			currentBitmap=unselectedBmp;
 		}
+		invalidate();
 		if(listener!=null)
 		{
 			// Fires on every call, even when the state doesn't change. The button argument is null

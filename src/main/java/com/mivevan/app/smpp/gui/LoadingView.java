@@ -22,7 +22,7 @@ public class LoadingView extends RelativeLayout implements Runnable {
 	private LayoutParams imgParams;
 	private LayoutParams messageParams;
 	private boolean killThread = false;
-	private Thread mainThread;
+	private volatile Thread mainThread;
 	private Handler handler;
 	private int alpha;
 	private boolean decrease = false;
@@ -45,7 +45,8 @@ public class LoadingView extends RelativeLayout implements Runnable {
 			public void handleMessage(Message msg) {
 				switch(msg.what){
 				case 0:
-					img.setAlpha(alpha);
+					// The image takes alpha kept within 0..255.
+					img.setAlpha(Math.max(0, Math.min(255, alpha)));
 					break;
 				}
 			}
@@ -83,7 +84,8 @@ public class LoadingView extends RelativeLayout implements Runnable {
 		
 		// Every 700 ms alpha moves by 20. It turns once it passes 255 or drops below 0, e.g. 0,
 		// 20, ... 240, 260, then 240 down to 0, -20, then back up.
-		while(!killThread){
+		// A thread that a later startAnimation replaced stops.
+		while(!killThread && mainThread == Thread.currentThread()){
 			try {
 				Thread.sleep(700);
 				if(decrease){

@@ -27,7 +27,7 @@ public class SmppToast
 		length = Toast.LENGTH_LONG; 
 		mainView = null;
 		// The toast is built once, from an empty message and LENGTH_LONG, and show() always
-		// displays this same instance.
+		// displays this same instance; setMessage and setLength update it.
 		mainToast = Toast.makeText(this.context, this.message, this.length);
 		mainToast.setGravity(Gravity.CENTER, 0, 0);
 	}
@@ -40,11 +40,15 @@ public class SmppToast
 	public void setMessage(String message)
 	{
 		this.message = message;
+		// A toast with a view of its own has no text to set.
+		if(mainView == null)
+			mainToast.setText(message);
 	}
 	
 	public void setLength(int length)
 	{
 		this.length = length;
+		mainToast.setDuration(length);
 	}
 	
 	public String getMessage()
