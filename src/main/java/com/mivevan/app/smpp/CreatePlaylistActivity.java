@@ -187,7 +187,7 @@ Runnable,IPerformAction,View.OnClickListener,View.OnTouchListener{
             ret = false;
         } else {
             Intent i = new Intent();
-            i.setClassName("com.app.mivevan.smp.service", "SimpleMusicService");
+            i.setClass(this, MusicService.class);
             startService(i);
             started = true;
         }
@@ -248,8 +248,10 @@ Runnable,IPerformAction,View.OnClickListener,View.OnTouchListener{
 			// The menu item has no id, so it is matched by its title text.
 			if((item.getTitle()).equals(getText(R.string.change_Playlist_name)))
 			{
-				// Re-attaches the name overlay that a valid name removed.
-				mainLayout.addView(frontLayout);
+				// Re-attaches the name overlay that a valid name removed; while no name has been
+				// accepted it is still attached and stays as it is.
+				if(frontLayout.getParent()==null)
+					mainLayout.addView(frontLayout);
 				
 				}	      
 			plsNameEd.requestFocus();
@@ -273,7 +275,7 @@ Runnable,IPerformAction,View.OnClickListener,View.OnTouchListener{
 		}
 		else 
 		{
-			resProcessed = super.onKeyUp(keyCode, event);
+			resProcessed = super.onKeyDown(keyCode, event);
 		}
 
 		return resProcessed;

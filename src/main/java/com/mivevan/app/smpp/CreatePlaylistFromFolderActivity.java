@@ -130,12 +130,13 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 		// onItemClick builds a new one.
 		mainThread = new Thread(this);
 		// run() works off the UI thread, so the list gets its adapter only through this handler on
-		// the main thread. Message 0 is the only code handled.
+		// the main thread: message 0 brings the adapter a scan filled. It is the only code handled.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					filesAdapter = (ShowFilesAdapter) msg.obj;
 					filesList.setAdapter(filesAdapter);
 					break;
 				}
@@ -238,7 +239,9 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 	}
 
 	public void run() {
-		filesAdapter.clear();
+		// Each scan fills an adapter of its own, which the handler puts in place of the one the
+		// list shows, so the shown adapter is never changed off the UI thread.
+		ShowFilesAdapter filesAdapter = new ShowFilesAdapter(getApplicationContext());
 		File[] files = scanManager.scan(currentPath);
 		// A ".." entry is always added first with count 0, so the list is never empty. onItemClick
 		// and onItemLongClick recognise it by that name.
@@ -250,9 +253,9 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 						scanManager.getFilesCount(files[i])));
 			}
 
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, filesAdapter).sendToTarget();
 		} else {
-			handler.sendEmptyMessage(0);
+			handler.obtainMessage(0, filesAdapter).sendToTarget();
 		}
 
 	}

@@ -118,15 +118,18 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 				
 		// Created on the UI thread, so the loader threads post here instead of touching the list
 		// themselves. 0 shows albums, 1 shows artists, and 2 shows an empty list while loading.
-		// actionsForAlbums records which of the two lists is current.
+		// A loader fills an adapter of its own and sends it with 0 or 1, to take the place of the
+		// current one here. actionsForAlbums records which of the two lists is current.
 		handler = new Handler(){
 		public void handleMessage(Message msg){
 			switch(msg.what){
 			case 0:
+				if(msg.obj != null) albumAdapter = (CheckedAlbumAdapter)msg.obj;
 				listView.setAdapter(albumAdapter);
 				actionsForAlbums = true;
 				break;
 			case 1:
+				if(msg.obj != null) artistsAdapter = (CheckedArtistsAdapter)msg.obj;
 				listView.setAdapter(artistsAdapter);
 				actionsForAlbums = false;
 				break;
@@ -166,8 +169,9 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 //		START VALUES
 		playedCountSeekbar.setMax(300);
 		rateSeekbar.setMax(maxRate);
-		playedCountSelectedTxt.setText("300");
-		rateSelectedTxt.setText(Integer.toString(maxRate));
+		// Both bars start at 0, where no such filter applies, and the labels show that.
+		playedCountSelectedTxt.setText("0");
+		rateSelectedTxt.setText("0");
  		
 	}
 	
@@ -184,6 +188,8 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The popup's window would otherwise outlive the screen, e.g. on rotation.
+		hideMenu();
 	}
 	
 	@Override
@@ -208,8 +214,8 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 		case R.id.csp_include_from_artist_checkbox:
 			if(isChecked){
 				optionTitle.setText(getText(R.string.select_artists));
-				//					SET THE THREAD TO NULL, THE SAME THREAD CAN'T START TWICE
-					if(loadArtistsThread != null){
+				//					SET THE THREAD TO NULL ONCE IT HAS ENDED, THE SAME THREAD CAN'T START TWICE
+					if(loadArtistsThread != null && !loadArtistsThread.isAlive()){
 						loadArtistsThread = null;
 					}
 					
@@ -227,10 +233,11 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 						}else{
 							loadArtistsThread = new Thread(){
 								public void run(){
+									CheckedArtistsAdapter artistsAdapter = new CheckedArtistsAdapter(getApplicationContext());
 									for(Artist tempArtist: audioManager.getAllArtists()){
 										artistsAdapter.addItem(tempArtist);										
 									}
-									handler.sendEmptyMessage(1);
+									handler.obtainMessage(1, artistsAdapter).sendToTarget();
 								}
 							};
 							loadArtistsThread.start();
@@ -248,8 +255,8 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 			if(isChecked){		
 				
 				optionTitle.setText(getText(R.string.select_albums));
-//			SET THE THREAD TO NULL, THE SAME THREAD CAN'T START TWICE
-				if(loadAlbumsThread != null){
+//			SET THE THREAD TO NULL ONCE IT HAS ENDED, THE SAME THREAD CAN'T START TWICE
+				if(loadAlbumsThread != null && !loadAlbumsThread.isAlive()){
 					loadAlbumsThread = null;
 				}				
 				
@@ -266,12 +273,12 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 						}else{
 							loadAlbumsThread = new Thread(){
 								public void run(){
-									
+									CheckedAlbumAdapter albumAdapter = new CheckedAlbumAdapter(getApplicationContext());
 									for(Album tempAlbum: audioManager.getAllAlbums()){									
 										albumAdapter.addItem(tempAlbum);	
 									}
 									
-									handler.sendEmptyMessage(0);
+									handler.obtainMessage(0, albumAdapter).sendToTarget();
 								}
 							};
 							loadAlbumsThread.start();
@@ -490,7 +497,8 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 //		DON'T CONTAIN A WORD IN MUSIC TITLE     
 		if(exAllWhatContainsWords.isChecked()){
 			
-			String[] exWords = exWhatWordsEdittext.getText().toString().split(",");
+			// An empty field gives no words and no clause; its one empty word would be in every title.
+			String[] exWords = (exWhatWordsEdittext.getText().length() == 0) ? new String[0] : exWhatWordsEdittext.getText().toString().split(",");
 			// ESCAPE QUOTES SO THE WORDS STAY INSIDE THE SQL LITERAL
 			for(int j=0; j<exWords.length; j++) exWords[j] = exWords[j].replace("'", "''");
 			

@@ -65,13 +65,14 @@ public class PickImageActivity extends Activity implements Runnable,
 
 		mainThread = new Thread(this);
 
-		// Created on the UI thread; run() fills the adapter on a worker thread and sends 0 so the
-		// list is attached on the UI thread.
+		// Created on the UI thread; run() fills an adapter of its own on a worker thread and sends
+		// it with 0, so it takes the place of the shown one and is attached on the UI thread.
 		handler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				case 0:
+					adapter = (PickImageAdapter) msg.obj;
 					fileList.setAdapter(adapter);
 					break;
 				}
@@ -119,7 +120,7 @@ public class PickImageActivity extends Activity implements Runnable,
 	@Override
 	public void run() {
 		File[] files;
-		adapter.clear();
+		PickImageAdapter adapter = new PickImageAdapter(getApplicationContext());
 		// The ".." entry always comes first, and onItemClick recognises it by its name.
 		adapter.addItem(new File(".."));
 		scanManager.setFileFilter(imageFileter);
@@ -128,7 +129,7 @@ public class PickImageActivity extends Activity implements Runnable,
 		for (File f : files) {
 			adapter.addItem(f);
 		}
-		handler.sendEmptyMessage(0);
+		handler.obtainMessage(0, adapter).sendToTarget();
 	}
 
 	@Override

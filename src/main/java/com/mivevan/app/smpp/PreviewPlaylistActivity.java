@@ -149,6 +149,9 @@ public class PreviewPlaylistActivity extends Activity implements Runnable, View.
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		// A screen destroyed while loading (e.g. rotated) takes its dialog down with it; message 0
+		// then finds it dismissed.
+		progressDialog.dismiss();
 	}
 	
 	@Override

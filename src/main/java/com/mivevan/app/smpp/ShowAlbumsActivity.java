@@ -151,7 +151,8 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 		optionMenu = new OptionsContextMenuView(getApplicationContext());
 		popUpWindow = new PopupWindow(optionMenu, 200, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Created on the UI thread, so handleMessage runs there. 0 fills the album header, 1 and 2
-		// attach the loaded song list, and 3 means no albums.
+		// attach the song list a worker filled, which comes with them in place of the current
+		// one, and 3 means no albums.
 		handler = new Handler() {
 
 			public void handleMessage(Message m) {
@@ -180,6 +181,7 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 					break;
 				case 1:
 					albumImg.setUseGesture(true);
+					albumSongsAdapter = (AlbumSongsAdapter) m.obj;
 					albumSongList.setAdapter(albumSongsAdapter);
 					// favValues takes the favourite flag of the first song only, not of the whole
 					// album.
@@ -190,6 +192,7 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 					break;
 				case 2:
 					progressDialog.dismiss();
+					albumSongsAdapter = (AlbumSongsAdapter) m.obj;
 					albumSongList.setAdapter(albumSongsAdapter);
 					favValues = albumSongsAdapter.getItem(0).isFavorite();
 					break;
@@ -309,11 +312,11 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 		tInit = new Thread() {
 			@Override
 			public void run() {
-				albumSongsAdapter.clear();
+				AlbumSongsAdapter albumSongsAdapter = new AlbumSongsAdapter(getApplicationContext());
 				for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
 					albumSongsAdapter.addItem(s);
 				}
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, albumSongsAdapter).sendToTarget();
 			}
 		};
 		// Started last because run() uses tInit and handler, which are both built above.
@@ -348,11 +351,11 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 						@Override
 						public void run() {
 							audioManager.updateRateBy(5, albumSongsAdapter.getItemList());
-							albumSongsAdapter.clear();
+							AlbumSongsAdapter songs = new AlbumSongsAdapter(getApplicationContext());
 							for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
-								albumSongsAdapter.addItem(s);
+								songs.addItem(s);
 							}
-							handler.sendEmptyMessage(2);
+							handler.obtainMessage(2, songs).sendToTarget();
 						}
 					};
 					t.start();
@@ -387,11 +390,11 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 										audioManager.updateFavorite(true, albumSongsAdapter.getItem(i).getId());
 									}
 								}
-								albumSongsAdapter.clear();
+								AlbumSongsAdapter songs = new AlbumSongsAdapter(getApplicationContext());
 								for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
-									albumSongsAdapter.addItem(s);
+									songs.addItem(s);
 								}
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, songs).sendToTarget();
 							}
 						};
 						t.start();
@@ -427,11 +430,11 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 										audioManager.updateFavorite(false, albumSongsAdapter.getItem(i).getId());
 									}
 								}
-								albumSongsAdapter.clear();
+								AlbumSongsAdapter songs = new AlbumSongsAdapter(getApplicationContext());
 								for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
-									albumSongsAdapter.addItem(s);
+									songs.addItem(s);
 								}
-								handler.sendEmptyMessage(2);
+								handler.obtainMessage(2, songs).sendToTarget();
 							}
 						};
 						t.start();
@@ -474,6 +477,7 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 			dTask.cancel(true);
 		}
 		albumSongsAdapter.clear();
+		albumSongsAdapter.notifyDataSetChanged();
 		albumImg.setUseGesture(false);
 		// albumItems is keyed 0..n-1, so a miss at selectedPos - 1 means we are at the first album
 		// and wrap to the last. With 5 albums, 0 goes to 4.
@@ -484,13 +488,14 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 		}
 		Thread tLeft = new Thread() {
 			public void run() {
+				AlbumSongsAdapter albumSongsAdapter = new AlbumSongsAdapter(getApplicationContext());
 				for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
 					albumSongsAdapter.addItem(s);
 				}
 				// Message 0 fills the header and keeps gestures off. Message 1 then attaches the
 				// list and turns gestures back on, so this order must stay.
 				handler.sendEmptyMessage(0);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, albumSongsAdapter).sendToTarget();
 			}
 		};
 		tLeft.start();
@@ -504,6 +509,7 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 			dTask.cancel(true);
 		}
 		albumSongsAdapter.clear();
+		albumSongsAdapter.notifyDataSetChanged();
 		albumImg.setUseGesture(false);
 		// A miss at selectedPos + 1 means the last album, so we wrap to 0. With 5 albums, 4 goes
 		// to 0.
@@ -515,11 +521,12 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 
 		Thread tRight = new Thread() {
 			public void run() {
+				AlbumSongsAdapter albumSongsAdapter = new AlbumSongsAdapter(getApplicationContext());
 				for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
 					albumSongsAdapter.addItem(s);
 				}
 				handler.sendEmptyMessage(0);
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, albumSongsAdapter).sendToTarget();
 			}
 		};
 		tRight.start();
@@ -529,6 +536,8 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseService();
+		// A screen destroyed while loading (e.g. rotated) takes its dialog down with it.
+		progressDialog.dismiss();
 	}
 
 	@Override
@@ -541,15 +550,18 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 	protected void onResume() {
 		super.onResume();
 		// A path stored under "picked_image_path" is applied to the current album once and then
-		// cleared. Null is logged and nothing else changes.
+		// cleared. Null is logged and nothing else changes. A screen made anew (e.g. rotated) has
+		// no album loaded yet to give it to, so there it is only cleared.
 		String tempPath = prefs.getString("picked_image_path", null);
 		if (tempPath == null) {
 			Log.e(TAG, "something went wrong... path is null in on activity result");
 		} else {
 			// update shared preferences
-			albumImg.changeBitmap(tempPath);
-			audioManager.updateAlbumImage(tempPath, albumItems.get(selectedPos).getID());
-			albumItems.get(selectedPos).setAlbumArtPath(tempPath);
+			if (albumItems.get(selectedPos) != null) {
+				albumImg.changeBitmap(tempPath);
+				audioManager.updateAlbumImage(tempPath, albumItems.get(selectedPos).getID());
+				albumItems.get(selectedPos).setAlbumArtPath(tempPath);
+			}
 			SharedPreferences.Editor ed = prefs.edit();
 			ed.putString("picked_image_path", null);
 			ed.commit();

@@ -212,6 +212,8 @@ public class ShowFavoritesActivity extends Activity implements Runnable, View.On
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
+		// The popup's window would otherwise outlive the screen, e.g. on rotation.
+		hideContextMenu();
 	}
 
 	@Override

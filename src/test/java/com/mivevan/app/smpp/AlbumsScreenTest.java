@@ -172,12 +172,15 @@ public class AlbumsScreenTest {
 	@Test
 	public void withoutSongsTheAlbumsScreenShowsDashes() throws Exception {
 		Phone.install();
+		// an image path left picked finds no album to go to: the screen opens all the same and drops it
+		app.getSharedPreferences("smpp_shared_prefs", 0).edit().putString("picked_image_path", Screens.putImage("a.png")).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.toAlbumsImg).performClick();
 		albums = Robolectric.buildActivity(ShowAlbumsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		for (int id : new int[] { R.id.sha_albumTitle, R.id.sha_albumArtist, R.id.sha_albumYear })
 			assertEquals("-", ((TextView) albums.findViewById(id)).getText().toString());
+		assertNull(app.getSharedPreferences("smpp_shared_prefs", 0).getString("picked_image_path", null));
 	}
 
 	/**

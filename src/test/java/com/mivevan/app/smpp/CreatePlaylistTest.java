@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -97,6 +98,11 @@ public class CreatePlaylistTest {
 		Button create = (Button) screen.findViewById(R.id.cp_createPlaylistBut);
 		// the title of a row of the song list has the id 2
 		assertEquals(asList("Dancing Queen", "Waterloo", "Dead Inside", "Bicycle Race", "Don't Stop Me Now"), rows(list, 2));
+		// the change-name menu while the name is still asked for leaves the name overlay shown
+		RoboMenu menu = new RoboMenu(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onOptionsItemSelected(menu.getItem(0));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.cp_frontLayout).getVisibility());
 		((EditText) screen.findViewById(R.id.cp_playlistName)).setText("Party");
 		screen.findViewById(R.id.cp_validatePlaylistName).performClick();
 		assertNull(screen.findViewById(R.id.cp_frontLayout));
