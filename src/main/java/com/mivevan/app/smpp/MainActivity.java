@@ -546,6 +546,9 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		// Player buttons
 		case R.id.playButton:
+			// Until the service is bound a tap does nothing.
+			if (musicService == null)
+				break;
 			// The tag holds the String "true" while the pause icon is shown, meaning the player is
 			// treated as playing. It holds "false" otherwise.
 			if (((String) playButton.getTag()).equals("true")) {

@@ -136,7 +136,9 @@ public class PlaylistActivity extends Activity implements Runnable,
 						e.printStackTrace();
 					}
 					// The rating layer is added above the list only after loading and stays hidden
-					// until the rate option is tapped.
+					// until the rate option is tapped. A reconnect loads the list again, so the layer
+					// is taken out before it is added.
+					playlistLayout.removeView(frontLayout);
 					playlistLayout.addView(frontLayout, new ViewGroup.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
@@ -149,6 +151,8 @@ public class PlaylistActivity extends Activity implements Runnable,
 				case 2:
 					if (!queueAdapter.isEmpty()) {
 						qEmptyTxt.setVisibility(View.GONE);
+					} else {
+						qEmptyTxt.setVisibility(View.VISIBLE);
 					}
 					queueListView.setAdapter(queueAdapter);
 					firstQLoad = false;

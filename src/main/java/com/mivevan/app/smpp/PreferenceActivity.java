@@ -127,8 +127,9 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 				
 				try {
 					// This is a binder call; a RemoteException is only logged and the preference
-					// stays saved.
-					musicService.fastEnableShake(true);
+					// stays saved. Unbound, the service is not told and reads it when it next starts.
+					if(musicService != null)
+						musicService.fastEnableShake(true);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -136,7 +137,8 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 				findPreference("shake_actions").setEnabled(false);
 				
 				try {
-					musicService.fastEnableShake(false);
+					if(musicService != null)
+						musicService.fastEnableShake(false);
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -212,6 +214,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 	@Override
 	protected void onDestroy()
 	{
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
 		releaseService();
 		super.onDestroy();
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.hardware.SensorManager;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
@@ -103,6 +104,12 @@ public class MainMenuSettingsTest {
 		shake.setChecked(false);
 		assertFalse(action.isEnabled());
 		assertTrue(shadowOf(sensors).getListeners().isEmpty());
+		// the screen's service connection is lost; the switch still works
+		for (ServiceConnection c : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())
+			if (c.getClass().getEnclosingClass() == PreferenceActivity.class)
+				c.onServiceDisconnected(null);
+		shake.setChecked(true);
+		assertTrue(action.isEnabled());
 
 		// the Twitter module is made again with the new name and password (the smart selector's
 		// switch: PlaybackEventsTest)

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -61,6 +63,10 @@ public class MainScreenTest {
 		assertEquals(at, s.player.getCurrentPosition());
 		// resumed, not played again
 		assertEquals("1", s.text(R.id.main_played_count_txt));
+		// the seek bar counts a second a second, not twice
+		Thread.sleep(3500);
+		s.idle();
+		assertEquals(3, ((SeekBar) s.view(R.id.seekBarsecond)).getProgress(), 1);
 	}
 
 	/** Job 3: next, previous and swipes on the album art step through the playlist. */
@@ -184,6 +190,9 @@ public class MainScreenTest {
 		s.tap(R.id.playButton);
 		s.assertPlaying(TWO, true);
 		assertEquals(1, s.music.getCurrentSongPosition());
+		// a call reaches the running service, not the one closed
+		shadowOf((TelephonyManager) s.app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertFalse(s.player.isPlaying());
 	}
 
 	/** The playlist wraps at both ends; an ignored song is skipped when auto-advance reaches it. */

@@ -106,6 +106,19 @@ public class PlaybackEventsTest {
 		assertFalse(user.player.isPlaying());
 	}
 
+	/** Before the service has a song, a shake plays the saved position, whatever its action. */
+	@Test
+	public void aShakeBeforeAnySongPlaysTheSavedPosition() throws Exception {
+		MainScreen s = new MainScreen().open();
+		s.tap(R.id.nextButton);
+		SmppUser.settings().edit().putBoolean("enable_shake", true).putString("shake_actions", "pause").commit();
+		Sensor accelerometer = accelerometer();
+		s.restart();
+		shake(accelerometer);
+		assertEquals(s.ids[MainScreen.TWO], s.music.getCurrentSongId());
+		assertTrue(s.player.isPlaying());
+	}
+
 	/** The phone's accelerometer, which the service listens to when shake is on. */
 	private Sensor accelerometer() {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);

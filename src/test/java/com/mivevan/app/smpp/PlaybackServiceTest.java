@@ -5,10 +5,14 @@ import static com.mivevan.app.smpp.MainScreen.THREE;
 import static com.mivevan.app.smpp.MainScreen.TWO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Jobs 12 and 13 of the playback service (issue 2), started from the main screen: auto-advance and
@@ -33,6 +37,11 @@ public class PlaybackServiceTest {
 		assertEquals(2, s.audio.getSongInfo(s.ids[ONE]).getPlayedCount());
 		assertEquals(1, s.audio.getSongInfo(s.ids[TWO]).getPlayedCount());
 		assertEquals(1, s.audio.getSongInfo(s.ids[THREE]).getPlayedCount());
+		// as a client starts the playlist again: the player replaced is released
+		MediaPlayer playing = s.player;
+		s.music.playFirstSong();
+		s.assertPlaying(ONE, true);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 	}
 
 	/** Job 13: queued songs play next in order, by next or auto-advance; the queue is listed and cleared. */

@@ -97,7 +97,7 @@ private Handler handler = new Handler()
 		//pending intent for regular notification
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		// Ongoing, so it stays until stopNotifications() cancels it.
 		notif.flags |= Notification.FLAG_ONGOING_EVENT;
 		
@@ -130,7 +130,7 @@ private Handler handler = new Handler()
 		//pending intent for regular notification
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		notif.contentIntent = pendingIntent;
 		notif.flags |= Notification.FLAG_ONGOING_EVENT;
 		
@@ -239,6 +239,10 @@ private Handler handler = new Handler()
 							pBar2.setMax(duration/1000);
 							pBar2.setProgress(playedSeconds);
 						}
+						// start() above has cleared stop, so an old counting thread is interrupted
+						// to end it.
+						if(updateProgressThread!=null)
+							updateProgressThread.interrupt();
 						updateProgressThread=new Thread(this);
 						updateProgressThread.start();
 						updatedPlayingTime=true;
@@ -249,6 +253,7 @@ private Handler handler = new Handler()
 				}
 				catch(IOException e){
 					e.printStackTrace();
+					Toast.makeText(context, context.getText(R.string.can_t_play), Toast.LENGTH_SHORT).show();
 				}
 				catch(NullPointerException e){
 					Toast.makeText(context, "no song availble", Toast.LENGTH_SHORT).show();
@@ -290,6 +295,11 @@ private Handler handler = new Handler()
 
 						duration=currentSong.getDuration();
 						playedSeconds=0;
+						setProgressBar(pBar1, pBar2);
+						if(updateProgressThread!=null)
+							updateProgressThread.interrupt();
+						updateProgressThread=new Thread(this);
+						updateProgressThread.start();
 						updatedPlayingTime=true;
 						notif.setLatestEventInfo(context, "Smpp", currentSong.getTitle(), pendingIntent);
 						notifManager.notify(1,notif);
@@ -310,6 +320,7 @@ private Handler handler = new Handler()
 				}
 				catch(IOException e){
 					e.printStackTrace();
+					Toast.makeText(context, context.getText(R.string.can_t_play), Toast.LENGTH_SHORT).show();
 				}
 				catch(NullPointerException e){
 					Toast.makeText(context, "no song availble", Toast.LENGTH_SHORT).show();
@@ -322,8 +333,7 @@ private Handler handler = new Handler()
 	public void playNextSong(int songID){
 		
 		// Clearing the flag stops start() inside play() from spawning a thread, so play() creates
-		// the only new one. Setting stop lets the old thread leave its loop after its current
-		// sleep.
+		// the only new one. play() interrupts the old thread, which then leaves its loop.
 		updatedPlayingTime=false;
 		stop=true;
 		if(pBar1!=null)
@@ -361,6 +371,8 @@ private Handler handler = new Handler()
 				handler.sendEmptyMessage(0);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				// a newer thread counts now
+				break;
 			}
 			
 			}

@@ -378,10 +378,13 @@ public class MusicService extends Service {
 				sPlayer.play(sPManager.getLastSong());
 			}
 
-			// Unlike the other play methods, this one creates the new player without releasing the
-			// current one.
+			// Like the other play methods, this one releases the current player before it creates
+			// the new one.
 			@Override
 			public void playFirstSong() throws RemoteException {
+				sPlayer.pause();
+				sPlayer.stop();
+				sPlayer.release();
 				sPlayer = new MusicPlayer(MusicService.this, MainActivity.seekBarThird, MainActivity.seekBarSecond);
 				if(songFinishedListener != null)
 					sPlayer.setOnCompletionListener(songFinishedListener);
@@ -460,9 +463,9 @@ public class MusicService extends Service {
 
 			@Override
 			public int getCurrentSongId() throws RemoteException {
-				// Returns 0 when there is no player. The shake handler treats 0 as "nothing
-				// loaded".
-				return (sPlayer != null) ? sPlayer.getCurrentSong().getId() : 0;
+				// Returns 0 when there is no player or no song (the empty song's id is -1). The
+				// shake handler treats 0 as "nothing loaded".
+				return (sPlayer != null && sPlayer.getCurrentSong().getId() != -1) ? sPlayer.getCurrentSong().getId() : 0;
 			}
 			
 			@Override
@@ -666,5 +669,7 @@ public class MusicService extends Service {
 		
 		// Unregistered so shake events stop reaching a destroyed service.
 		mSensorManager.unregisterListener(mSensorListener);
+		// Likewise calls.
+		telManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 	}
 }
