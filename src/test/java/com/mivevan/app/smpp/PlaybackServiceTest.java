@@ -6,9 +6,16 @@ import static com.mivevan.app.smpp.MainScreen.TWO;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.provider.MediaStore;
+
+import com.mivevan.app.smpp.managers.AudioManager;
+import com.mivevan.app.smpp.managers.DatabaseManager;
+import com.mivevan.app.smpp.music.Song;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs 12 and 13 of the playback service (issue 2), started from the main screen: auto-advance and
@@ -33,6 +40,26 @@ public class PlaybackServiceTest {
 		assertEquals(2, s.audio.getSongInfo(s.ids[ONE]).getPlayedCount());
 		assertEquals(1, s.audio.getSongInfo(s.ids[TWO]).getPlayedCount());
 		assertEquals(1, s.audio.getSongInfo(s.ids[THREE]).getPlayedCount());
+	}
+
+	/** Job 12: a song the app's database has no row for yet gets one when its rate, info or count is asked for. */
+	@Test
+	public void songsNotStoredYetGetTheirRow() throws Exception {
+		AudioManager audio = SongLists.install();
+		int waterloo = SongLists.id("Waterloo");
+		audio.updateRateBy(3, waterloo);
+		assertEquals(3, audio.getSongInfo(waterloo).getRateInfo());
+		assertEquals(3, audio.getSongWithIDForRating(waterloo).getRate());
+		// the database's own lookup opens it when closed; rate 3 is found by rate 3
+		DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
+		assertEquals(0, db.getSongInfo(new Song(SongLists.id("Dead Inside"))).getRateInfo());
+		db.openDatabase();
+		assertEquals("[" + waterloo + "]", db.getSongsByRate(3).keySet().toString());
+		db.closeDatabaseManager();
+		// a song gone from the phone
+		int gone = SongLists.id("Bicycle Race");
+		RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=" + gone, null);
+		assertEquals(0, audio.getPlayingCount(gone));
 	}
 
 	/** Job 13: queued songs play next in order, by next or auto-advance; the queue is listed and cleared. */

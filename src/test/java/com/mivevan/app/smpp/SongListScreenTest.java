@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +144,19 @@ public class SongListScreenTest {
 		assertFalse(songs.isFinishing());
 		back(songs);
 		assertTrue(songs.isFinishing());
+	}
+
+	@Test
+	public void aSongGoneFromThePhoneSinceTheListLoadedStillOpensItsOptions() throws Exception {
+		Phone.putSong("Abba", "Gold", "Waterloo", 2);
+		Phone.putSong("Cher", "Closer", "Believe", 2);
+		Phone.install();
+		PlaylistActivity songs = open();
+		ListView list = (ListView) songs.findViewById(R.id.pls_list);
+		// Believe, never played, is deleted from the phone; its row is tapped and played
+		RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=2", null);
+		tapOption(list, 1, R.id.optionPlayImg);
+		assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.optionsLayoutHolder).getVisibility());
 	}
 
 	/** Starts the app and opens the song list from it, once the list has loaded. */

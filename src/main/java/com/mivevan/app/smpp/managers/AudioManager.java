@@ -70,9 +70,12 @@ public class AudioManager {
 				albums.add(albumTemp);				
 				c.moveToNext();
 			}
+			c.close();
 			dbManager.closeDatabaseManager();
 			return albums;
 		}catch(RuntimeException e){ 
+			if(c != null)
+				c.close();
 			if(dbManager.isOpen())
 				dbManager.closeDatabaseManager();
 		
@@ -155,8 +158,11 @@ public class AudioManager {
 			c.moveToFirst();
 			tempAlbum = new Album(context ,c.getInt(0), c.getString(6), c.getString(1), c.getString(2), 
 					c.getInt(3), c.getInt(4), c.getInt(5));
+			c.close();
 		}catch(RuntimeException e){
 			Log.e(TAG, "getAlbumById("+albumID+"): cursor has no data!");
+			if(c != null)
+				c.close();
 			return null;
 		}
 		
@@ -285,6 +291,7 @@ public class AudioManager {
 				songsList.add(tempSong);			
 				c.moveToNext();
 			}					
+			c.close();
 			return songsList;
 		}
 			
@@ -505,6 +512,7 @@ public class AudioManager {
 			}else{
 				tempSong.setImagePath(cAlbumArt.getString(0));
 			}
+			cAlbumArt.close();
 		}
 		
 		}catch(CursorIndexOutOfBoundsException e){
@@ -564,7 +572,7 @@ public class AudioManager {
 		
 		Cursor c = contentResolver.query(
 			    android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 
-			    new String[]{"id_field", "playedCount_field", "isFavorite_field", "isIgnored_field", "rate_field"}, 
+			    Constants.allSongsprojection, 
 			    "_id" + "=" + songID, 
 			    null, 
 			    null);
@@ -610,6 +618,7 @@ public class AudioManager {
 			}else{
 				tempSong.setImagePath(cAlbumArt.getString(0));
 			}
+			cAlbumArt.close();
 		}
 	
 		}catch(CursorIndexOutOfBoundsException e){
@@ -684,7 +693,7 @@ public class AudioManager {
 		dbManager.openDatabase();
 		songCount = dbManager.getSongInfoCount(songID);
 		if(songCount == -1){
-			dbManager.insertSong(getSongWithID(songID));
+			dbManager.insertSong(new Song(songID));
 			dbManager.closeDatabaseManager();
 			songCount = getPlayingCount(songID);
 		}else{
@@ -731,7 +740,7 @@ public class AudioManager {
 	
 	public void updateRateBy(int newRate,int songID){
 		dbManager.openDatabase();
-		SongInfo songInfo = dbManager.getSongInfo(songID);
+		SongInfo songInfo = dbManager.getSongInfo(new Song(songID));
 		int currentRate = songInfo.getRateInfo();
 		dbManager.updateRate(currentRate+newRate, songID);
 		dbManager.closeDatabaseManager();
@@ -766,7 +775,7 @@ public class AudioManager {
 		dbManager.closeDatabaseManager();
 		if(songInfo == null){
 			dbManager.openDatabase();
-			dbManager.insertSong(getSongWithID(songID));
+			dbManager.insertSong(new Song(songID));
 			dbManager.closeDatabaseManager();
 			songInfo = getSongInfo(songID);
 		}
@@ -1150,7 +1159,7 @@ public class AudioManager {
 				tempArtist = new Artist();
 				tempArtist.setId(cArtists.getLong(0));
 				tempArtist.setName(cArtists.getString(1));
-				Log.e(TAG,"artist name: "+cArtists.getShort(1));
+				Log.e(TAG,"artist name: "+cArtists.getString(1));
 				artistsList.add(tempArtist);
 				cArtists.moveToNext();
 			}

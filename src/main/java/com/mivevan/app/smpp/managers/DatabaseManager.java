@@ -162,8 +162,10 @@ public class DatabaseManager
 		try
 		{
 			if (db.isOpen())
+			{
 				db.insertOrThrow("songs_info", null, initialValues);
-			b = true;
+				b = true;
+			}
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
@@ -293,13 +295,14 @@ public class DatabaseManager
 		{
 			if(!c.isClosed())
 				c.close();
+			// No row means getString throws; the song is inserted while the database is still open
+			// and read again. When the insert fails the song gets an empty SongInfo.
+			boolean inserted = this.insertSong(song);
 			if(!alreadyDBOpened)
 			{
 				this.closeDatabaseManager();
 			}
-			// No row means getString throws; the song is inserted and read again.
-			this.insertSong(song);
-			songInfo = this.getSongInfo(song);
+			songInfo = (inserted) ? this.getSongInfo(song) : new SongInfo();
 		}
 		return songInfo;
 	}
@@ -391,7 +394,7 @@ public class DatabaseManager
 				Log.d(TAG, "insertAlbumArtInfo: "+id);
 			}
 			else
-				updateAlbumArtInfo(path,albumId);
+				updateAlbumArtInfo((path==null)?"-1":path,albumId);
 		}catch(SQLException s)
 		{
 			s.printStackTrace();
@@ -555,7 +558,7 @@ public class DatabaseManager
 		HashMap<Integer, Integer> tempMap = new HashMap<Integer, Integer>();
 		Cursor c = db.query("songs_info",
 				new String[] { "id_field","rate_field"},
-				"playedCount_field >= "+minRate+" OR rate_field >= "+minRate+"10",
+				"playedCount_field >= "+minRate+" OR rate_field >= "+minRate,
 				null, null, null, null);
 		if(c == null)
 		{

@@ -71,6 +71,9 @@ public class FileScanManager {
 		File[] files = null;
 		if (scanDirectory != null) {
 			files = scanDirectory.listFiles(fileFilter);
+			// a folder that cannot be read lists as null: it is shown empty
+			if (files == null)
+				files = new File[0];
 		}
 		return files;
 	}
@@ -79,14 +82,17 @@ public class FileScanManager {
 		File[] files = null;
 		if (scanDirectory != null) {
 			files = scanDirectory.listFiles(fileFilter);
+			if (files == null)
+				files = new File[0];
 			Log.e(TAG, "files : " + files);
 		}
 		return files;
 	}
 
 	/**
-	 * Returns 0 for a non-directory. Otherwise it counts only direct children accepted by
-	 * fileCountFilter, so subfolders count too if the filter accepts them.
+	 * Returns 0 for a non-directory or a folder that cannot be read. Otherwise it counts only
+	 * direct children accepted by fileCountFilter, so subfolders count too if the filter accepts
+	 * them.
 	 */
 	public int getFilesCount(File file) {
 
@@ -94,6 +100,8 @@ public class FileScanManager {
 			return 0;// this is not diroctory
 		} else {
 			File[] files = file.listFiles(fileCountFilter);
+			if (files == null)
+				files = new File[0];
 			Log.e(TAG, "In folderul " + file.getName() + " am gasit "
 					+ files.length + " fisiere audio!");
 			return files.length;
@@ -123,6 +131,8 @@ public class FileScanManager {
 		} else {// daca este director
 			File[] files = file.listFiles(fileFilter);// colectam fisierele
 														// filtrate in el
+			if (files == null)// un director care nu poate fi citit e gol
+				files = new File[0];
 			for (int i = 0; i < files.length; i++) {// il parcurgem
 				if (files[i].isDirectory()) {// daca este director
 					getFiles(files[i]);// il apelam recursiv
@@ -189,6 +199,8 @@ public class FileScanManager {
 					return false;
 				}
 			});
+			if (files == null)// un director care nu poate fi citit e gol
+				files = new File[0];
 
 			for (int i = 0; i < files.length; i++) {// il parcurgem
 				if (files[i].isDirectory()) {// daca este director

@@ -252,7 +252,7 @@ public class PlaylistManager implements IPlaylistManager_MusicPlayerCommunicator
 	}
 
 	public int getSelectorSize() {
-		return sselMAnager.getAllIDs().length + 1;
+		return sselMAnager.getAllIDs().length;
 	}
 
 	public boolean isSelectorLoading() {

@@ -76,7 +76,7 @@ public class AlbumInfo{
 
 		// The description is not included in this text.
 		String strTemp = "\nimage url: "  + getAlbumImageUrl()
-		+"\n\release date: "+ getAlbumRelaseDate()
+		+"\nrelease date: "+ getAlbumRelaseDate()
 		+"\n";
 
 		return strTemp;
