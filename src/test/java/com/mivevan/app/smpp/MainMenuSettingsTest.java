@@ -116,12 +116,15 @@ public class MainMenuSettingsTest {
 		user.leave(settings);
 		user.tap(R.id.toTwitterImg);
 		user.tap(R.id.twi_sendButton);
-		for (int i = 0; i < 100 && twitter.statuses("ana").isEmpty(); i++) {
+		// the toast that tells the outcome ends the post, so none is left to reach the next test
+		String published = RuntimeEnvironment.getApplication().getString(R.string.message_published);
+		for (int i = 0; i < 100 && !published.equals(ShadowToast.getTextOfLatestToast()); i++) {
 			Thread.sleep(50);
 			idle();
 		}
 		twitter.stop();
 		assertEquals(Arrays.asList("Now playing: Ann, One @smpp #nowplaying"), twitter.statuses("ana"));
+		assertEquals(published, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
