@@ -127,10 +127,7 @@ public class SongListScreenTest {
 
 	@Test
 	public void aTapOnAnotherRowDropsAPendingCountDownAndBackClosesTheRateBarThenTheQueue() throws Exception {
-		Phone.putSong("Abba", "Gold", "Waterloo", 2);
-		Phone.putSong("Cher", "Closer", "Believe", 2);
-		Phone.install();
-		PlaylistActivity songs = open();
+		PlaylistActivity songs = openWaterlooAndBelieve();
 		ListView list = (ListView) songs.findViewById(R.id.pls_list);
 		tapOption(list, 0, R.id.optionFavImg);
 		list.performItemClick(row(list, 1), 1, 1);
@@ -155,10 +152,7 @@ public class SongListScreenTest {
 
 	@Test
 	public void aSongGoneFromThePhoneSinceTheListLoadedStillOpensItsOptions() throws Exception {
-		Phone.putSong("Abba", "Gold", "Waterloo", 2);
-		Phone.putSong("Cher", "Closer", "Believe", 2);
-		Phone.install();
-		PlaylistActivity songs = open();
+		PlaylistActivity songs = openWaterlooAndBelieve();
 		ListView list = (ListView) songs.findViewById(R.id.pls_list);
 		// Believe, never played, is deleted from the phone; its row is tapped and played
 		RuntimeEnvironment.getApplication().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "_id=2", null);
@@ -175,6 +169,14 @@ public class SongListScreenTest {
 				.setup().get();
 		until(() -> ((ListView) songs.findViewById(R.id.pls_list)).getAdapter() != null);
 		return songs;
+	}
+
+	/** Puts Waterloo and Believe on the phone and opens their list. */
+	private static PlaylistActivity openWaterlooAndBelieve() throws Exception {
+		Phone.putSong("Abba", "Gold", "Waterloo", 2);
+		Phone.putSong("Cher", "Closer", "Believe", 2);
+		Phone.install();
+		return open();
 	}
 
 	/** The count-down alert over the list. */
