@@ -241,21 +241,21 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 	public void run() {
 		// Each scan fills an adapter of its own, which the handler puts in place of the one the
 		// list shows, so the shown adapter is never changed off the UI thread.
-		ShowFilesAdapter filesAdapter = new ShowFilesAdapter(getApplicationContext());
+		ShowFilesAdapter scanned = new ShowFilesAdapter(getApplicationContext());
 		File[] files = scanManager.scan(currentPath);
 		// A ".." entry is always added first with count 0, so the list is never empty. onItemClick
 		// and onItemLongClick recognise it by that name.
 		File aux = new File("..");
-		filesAdapter.addItem(new FileDetailsStruct(aux, 0));
+		scanned.addItem(new FileDetailsStruct(aux, 0));
 		if (files.length != 0) {
 			for (int i = 0; i < files.length; i++) {
-				filesAdapter.addItem(new FileDetailsStruct(files[i],
+				scanned.addItem(new FileDetailsStruct(files[i],
 						scanManager.getFilesCount(files[i])));
 			}
 
-			handler.obtainMessage(0, filesAdapter).sendToTarget();
+			handler.obtainMessage(0, scanned).sendToTarget();
 		} else {
-			handler.obtainMessage(0, filesAdapter).sendToTarget();
+			handler.obtainMessage(0, scanned).sendToTarget();
 		}
 
 	}

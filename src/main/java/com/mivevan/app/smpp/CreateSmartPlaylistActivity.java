@@ -233,11 +233,11 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 						}else{
 							loadArtistsThread = new Thread(){
 								public void run(){
-									CheckedArtistsAdapter artistsAdapter = new CheckedArtistsAdapter(getApplicationContext());
+									CheckedArtistsAdapter artists = new CheckedArtistsAdapter(getApplicationContext());
 									for(Artist tempArtist: audioManager.getAllArtists()){
-										artistsAdapter.addItem(tempArtist);										
+										artists.addItem(tempArtist);										
 									}
-									handler.obtainMessage(1, artistsAdapter).sendToTarget();
+									handler.obtainMessage(1, artists).sendToTarget();
 								}
 							};
 							loadArtistsThread.start();
@@ -273,12 +273,12 @@ public class CreateSmartPlaylistActivity extends Activity implements CompoundBut
 						}else{
 							loadAlbumsThread = new Thread(){
 								public void run(){
-									CheckedAlbumAdapter albumAdapter = new CheckedAlbumAdapter(getApplicationContext());
+									CheckedAlbumAdapter albums = new CheckedAlbumAdapter(getApplicationContext());
 									for(Album tempAlbum: audioManager.getAllAlbums()){									
-										albumAdapter.addItem(tempAlbum);	
+										albums.addItem(tempAlbum);	
 									}
 									
-									handler.obtainMessage(0, albumAdapter).sendToTarget();
+									handler.obtainMessage(0, albums).sendToTarget();
 								}
 							};
 							loadAlbumsThread.start();

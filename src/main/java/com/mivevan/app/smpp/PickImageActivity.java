@@ -120,16 +120,16 @@ public class PickImageActivity extends Activity implements Runnable,
 	@Override
 	public void run() {
 		File[] files;
-		PickImageAdapter adapter = new PickImageAdapter(getApplicationContext());
+		PickImageAdapter images = new PickImageAdapter(getApplicationContext());
 		// The ".." entry always comes first, and onItemClick recognises it by its name.
-		adapter.addItem(new File(".."));
+		images.addItem(new File(".."));
 		scanManager.setFileFilter(imageFileter);
 		// scan must return an array, possibly empty; the loop below cannot handle null.
 		files = scanManager.scan(file);
 		for (File f : files) {
-			adapter.addItem(f);
+			images.addItem(f);
 		}
-		handler.obtainMessage(0, adapter).sendToTarget();
+		handler.obtainMessage(0, images).sendToTarget();
 	}
 
 	@Override

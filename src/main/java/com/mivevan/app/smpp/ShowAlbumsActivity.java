@@ -312,11 +312,11 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 		tInit = new Thread() {
 			@Override
 			public void run() {
-				AlbumSongsAdapter albumSongsAdapter = new AlbumSongsAdapter(getApplicationContext());
+				AlbumSongsAdapter songs = new AlbumSongsAdapter(getApplicationContext());
 				for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
-					albumSongsAdapter.addItem(s);
+					songs.addItem(s);
 				}
-				handler.obtainMessage(1, albumSongsAdapter).sendToTarget();
+				handler.obtainMessage(1, songs).sendToTarget();
 			}
 		};
 		// Started last because run() uses tInit and handler, which are both built above.
@@ -488,14 +488,14 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 		}
 		Thread tLeft = new Thread() {
 			public void run() {
-				AlbumSongsAdapter albumSongsAdapter = new AlbumSongsAdapter(getApplicationContext());
+				AlbumSongsAdapter songs = new AlbumSongsAdapter(getApplicationContext());
 				for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
-					albumSongsAdapter.addItem(s);
+					songs.addItem(s);
 				}
 				// Message 0 fills the header and keeps gestures off. Message 1 then attaches the
 				// list and turns gestures back on, so this order must stay.
 				handler.sendEmptyMessage(0);
-				handler.obtainMessage(1, albumSongsAdapter).sendToTarget();
+				handler.obtainMessage(1, songs).sendToTarget();
 			}
 		};
 		tLeft.start();
@@ -521,12 +521,12 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 
 		Thread tRight = new Thread() {
 			public void run() {
-				AlbumSongsAdapter albumSongsAdapter = new AlbumSongsAdapter(getApplicationContext());
+				AlbumSongsAdapter songs = new AlbumSongsAdapter(getApplicationContext());
 				for (Song s : audioManager.getSongsForAlbum(albumItems.get(selectedPos).getID())) {
-					albumSongsAdapter.addItem(s);
+					songs.addItem(s);
 				}
 				handler.sendEmptyMessage(0);
-				handler.obtainMessage(1, albumSongsAdapter).sendToTarget();
+				handler.obtainMessage(1, songs).sendToTarget();
 			}
 		};
 		tRight.start();
