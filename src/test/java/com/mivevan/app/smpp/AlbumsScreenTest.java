@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 22 and 23 of issue 3: the albums screen (ShowAlbumsActivity), opened from the main screen,
+ * The albums screen (ShowAlbumsActivity), opened from the main screen,
  * and the local image it picks for an album (PickImageActivity).
  */
 @RunWith(RobolectricTestRunner.class)

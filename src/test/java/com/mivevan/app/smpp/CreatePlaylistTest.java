@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 27 to 29: the create-playlist chooser, the song list with check boxes and the SD card
+ * The create-playlist chooser, the song list with check boxes and the SD card
  * folders make playlists in MediaStore.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +54,7 @@ public class CreatePlaylistTest {
 	}
 
 	/**
-	 * Job 27: each method button opens its screen; the empty method saves an empty playlist.
+	 * Each method button opens its screen; the empty method saves an empty playlist.
 	 */
 	@Test
 	public void chooserOpensEachMethodAndSavesAnEmptyPlaylist() throws Exception {
@@ -74,7 +74,7 @@ public class CreatePlaylistTest {
 	}
 
 	/**
-	 * Job 27: with a default create view set, the chooser opens that method at once.
+	 * With a default create view set, the chooser opens that method at once.
 	 */
 	@Test
 	public void defaultCreateViewOpensItsMethodAtOnce() {
@@ -88,7 +88,7 @@ public class CreatePlaylistTest {
 	}
 
 	/**
-	 * Job 28: named, songs ticked (select all and unselect all too), the ticked songs are saved in
+	 * Named, songs ticked (select all and unselect all too), the ticked songs are saved in
 	 * the order they were ticked; a ticked row shows the ticked box.
 	 */
 	@Test
@@ -147,7 +147,7 @@ public class CreatePlaylistTest {
 	}
 
 	/**
-	 * Job 29: into Music, two folders long-pressed and named: their music files make the playlist.
+	 * Into Music, two folders long-pressed and named: their music files make the playlist.
 	 */
 	@Test
 	public void folderBrowsedAndSavedAsPlaylist() throws Exception {

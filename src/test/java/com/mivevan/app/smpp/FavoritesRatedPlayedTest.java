@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 24 to 26: the favourites, high rated and most played screens list the songs from the
+ * The favourites, high rated and most played screens list the songs from the
  * marks and counts in the app's database, and save their list as a playlist.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +45,7 @@ public class FavoritesRatedPlayedTest {
 	}
 
 	/**
-	 * Job 24: the favourites listed; one removed from the favourites, one ignored; the rest saved.
+	 * The favourites listed; one removed from the favourites, one ignored; the rest saved.
 	 */
 	@Test
 	public void favoritesListedChangedAndSaved() throws Exception {
@@ -74,7 +74,7 @@ public class FavoritesRatedPlayedTest {
 	}
 
 	/**
-	 * Job 25: the songs listed by rate, highest first; an empty name refused; saved as a playlist.
+	 * The songs listed by rate, highest first; an empty name refused; saved as a playlist.
 	 */
 	@Test
 	public void highRatedListedAndSaved() throws Exception {
@@ -83,7 +83,7 @@ public class FavoritesRatedPlayedTest {
 	}
 
 	/**
-	 * Job 26: the songs listed by play count, most played first; an empty name refused; saved.
+	 * The songs listed by play count, most played first; an empty name refused; saved.
 	 */
 	@Test
 	public void mostPlayedListedAndSaved() throws Exception {

@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10, 31 and 32: the main menu, Back, the settings screen and the language. */
+/** The main menu, Back, the settings screen and the language. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuSettingsTest {
 	private SmppUser user = new SmppUser();

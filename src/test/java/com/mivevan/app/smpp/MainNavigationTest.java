@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11 of issue 3: the navigation images of the main screen. */
+/** The navigation images of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNavigationTest {
 

@@ -20,13 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 1 to 6 and 19 of the main screen (issue 2), and the rules they rest on: wrap-around at the
+ * The main screen, and the rules it rests on: wrap-around at the
  * ends of the playlist, ignored songs skipped, the play button's state.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-	/** Job 1: the app starts on the playlist, position and song the previous run left. */
+	/** The app starts on the playlist, position and song the previous run left. */
 	@Test
 	public void startShowsTheLastSongOfThePreviousRun() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -46,7 +46,7 @@ public class MainScreenTest {
 		assertEquals(R.drawable.playbutton, s.image(R.id.playButton));
 	}
 
-	/** Job 2: play starts the saved position, a tap pauses, another resumes the same song. */
+	/** Play starts the saved position, a tap pauses, another resumes the same song. */
 	@Test
 	public void playPausesAndResumes() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -69,7 +69,7 @@ public class MainScreenTest {
 		assertEquals(3, ((SeekBar) s.view(R.id.seekBarsecond)).getProgress(), 1);
 	}
 
-	/** Job 3: next, previous and swipes on the album art step through the playlist. */
+	/** Next, previous and swipes on the album art step through the playlist. */
 	@Test
 	public void nextPreviousAndSwipesStepThroughThePlaylist() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -86,7 +86,7 @@ public class MainScreenTest {
 		s.assertShows(ONE, "Ann", 2, s.artFirst);
 	}
 
-	/** Job 4: dragging the seek bar seeks the player; the elapsed time follows. */
+	/** Dragging the seek bar seeks the player; the elapsed time follows. */
 	@Test
 	public void seekBarDragSeeksThePlayer() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -103,7 +103,7 @@ public class MainScreenTest {
 		s.assertPlaying(ONE, true);
 	}
 
-	/** Job 5: the rate image opens the rating overlay; OK stores the rate and closes it. */
+	/** The rate image opens the rating overlay; OK stores the rate and closes it. */
 	@Test
 	public void rateImageOpensTheOverlayAndOkStoresTheRate() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -117,7 +117,7 @@ public class MainScreenTest {
 		assertEquals(12, s.audio.getSongInfo(s.ids[ONE]).getRateInfo());
 	}
 
-	/** Job 6: favourite and ignore marks are stored; an ignored song is skipped on its turn. */
+	/** Favourite and ignore marks are stored; an ignored song is skipped on its turn. */
 	@Test
 	public void favouriteAndIgnoreTogglesAreStored() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -137,7 +137,7 @@ public class MainScreenTest {
 		s.assertPlaying(THREE, true);
 	}
 
-	/** Jobs 5 and 6: the next song shows its own marks and rate, not those just given to the previous one. */
+	/** The next song shows its own marks and rate, not those just given to the previous one. */
 	@Test
 	public void theNextSongShowsAndTogglesItsOwnMarksAndRate() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -158,7 +158,7 @@ public class MainScreenTest {
 		assertTrue(s.audio.getSongInfo(s.ids[TWO]).isFavorite());
 	}
 
-	/** Job 19: after a restart the rating overlay opens at the current song's stored rate. */
+	/** After a restart the rating overlay opens at the current song's stored rate. */
 	@Test
 	public void theRateOfTheCurrentSongSurvivesARestart() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -172,7 +172,7 @@ public class MainScreenTest {
 		assertEquals(11, ((SeekBar) s.view(R.id.rate_bar_seekBar)).getProgress());
 	}
 
-	/** Job 19: the album, the position and the current song's marks outlive the app. */
+	/** The album, the position and the current song's marks outlive the app. */
 	@Test
 	public void stateSurvivesARestart() throws Exception {
 		MainScreen s = new MainScreen().open();

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 14 to 18 of the playback service: smart selector, notifications, toast, shake, calls. */
+/** The playback service: smart selector, notifications, toast, shake, calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackEventsTest {
 	private Application app = RuntimeEnvironment.getApplication();

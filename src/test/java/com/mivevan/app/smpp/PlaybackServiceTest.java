@@ -21,13 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Jobs 12 and 13 of the playback service (issue 2), started from the main screen: auto-advance and
+ * The playback service, started from the main screen: auto-advance and
  * the queue, which comes before the playlist.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackServiceTest {
 
-	/** Job 12: each song that ends is followed by the next, round the playlist; counts are stored. */
+	/** Each song that ends is followed by the next, round the playlist; counts are stored. */
 	@Test
 	public void whenASongEndsTheNextPlays() throws Exception {
 		MainScreen s = new MainScreen().open();
@@ -50,7 +50,7 @@ public class PlaybackServiceTest {
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
 	}
 
-	/** Job 12: a song the app's database has no row for yet gets one when its rate, info or count is asked for. */
+	/** A song the app's database has no row for yet gets one when its rate, info or count is asked for. */
 	@Test
 	public void songsNotStoredYetGetTheirRow() throws Exception {
 		AudioManager audio = SongLists.install();
@@ -70,7 +70,7 @@ public class PlaybackServiceTest {
 		assertEquals(0, audio.getPlayingCount(gone));
 	}
 
-	/** Job 13: queued songs play next in order, by next or auto-advance; the queue is listed and cleared. */
+	/** Queued songs play next in order, by next or auto-advance; the queue is listed and cleared. */
 	@Test
 	public void queuedSongsPlayNextInOrder() throws Exception {
 		MainScreen s = new MainScreen().open();

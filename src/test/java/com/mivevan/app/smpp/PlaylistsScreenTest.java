@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 
 /**
- * The playlists screen (job 21): two playlists made as the create screens make them, "Rock"
+ * The playlists screen: two playlists made as the create screens make them, "Rock"
  * (Rolling, Someone) and the newer "Chill" (Believe).
  */
 @RunWith(RobolectricTestRunner.class)

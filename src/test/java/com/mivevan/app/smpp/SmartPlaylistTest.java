@@ -24,7 +24,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 /**
- * Job 30: the smart playlist screen's criteria list exactly the matching songs in the preview,
+ * The smart playlist screen's criteria list exactly the matching songs in the preview,
  * which saves what the user keeps.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class SmartPlaylistTest {
 	}
 
 	/**
-	 * Job 30: rate of 10 or more without "queen" in the title previewed; one dropped by a long
+	 * Rate of 10 or more without "queen" in the title previewed; one dropped by a long
 	 * press; the rest saved under a name.
 	 */
 	@Test

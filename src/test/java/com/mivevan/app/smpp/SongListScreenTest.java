@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 20 of issue 3: the songs of the current playlist (PlaylistActivity), opened from the main screen. */
+/** The songs of the current playlist (PlaylistActivity), opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SongListScreenTest {
 

@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 7, 8, 9 and 22 against the stand-in services: album art from the album-info service on the
+ * The stand-in services: album art from the album-info service on the
  * main and albums screens, YouTube's search and posting to Twitter.
  */
 @RunWith(RobolectricTestRunner.class)
