@@ -122,7 +122,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 	private ImageView toYoutubeImg;
 
-	private ImageView toFindDuplicate;
+	private ImageView toMostPlayedImg;
 
 	private Button twiButton;
 
@@ -172,10 +172,10 @@ public class MainActivity extends Activity implements OnClickListener,
 		defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this
 				.getApplicationContext());
 
-		boolean hideFullscreen = defaultPrefs.getBoolean("show_fullscreen",
+		boolean showFullscreen = defaultPrefs.getBoolean("show_fullscreen",
 				true);
 
-		if (hideFullscreen) {
+		if (showFullscreen) {
 			// requestWindowFeature must run before setContentView, or the framework throws.
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -209,7 +209,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		toSongsImg = (ImageView) findViewById(R.id.toSongsImg);
 		toAlbumsImg = (ImageView) findViewById(R.id.toAlbumsImg);
 		toFavoritesImg = (ImageView) findViewById(R.id.toFavoritesImg);
-		toFindDuplicate = (ImageView) findViewById(R.id.toMostPlayedImg);
+		toMostPlayedImg = (ImageView) findViewById(R.id.toMostPlayedImg);
 		toRateImg = (ImageView) findViewById(R.id.toBestRateImg);
 		toYoutubeImg = (ImageView) findViewById(R.id.toYoutubeImg);
 		seekBarSecond = (SeekBar) findViewById(R.id.seekBarsecond);
@@ -328,7 +328,7 @@ public class MainActivity extends Activity implements OnClickListener,
 		toFavoritesImg.setOnClickListener(this);
 		toRateImg.setOnClickListener(this);
 		toYoutubeImg.setOnClickListener(this);
-		toFindDuplicate.setOnClickListener(this);
+		toMostPlayedImg.setOnClickListener(this);
 		favImage.setOnClickListener(this);
 		ignoreImage.setOnClickListener(this);
 		rateImage.setOnClickListener(this);
@@ -927,7 +927,7 @@ public class MainActivity extends Activity implements OnClickListener,
 
 		DisplayNextView displayNextView = new DisplayNextView(true,
 				albumArtImageView, albumArtImageView);
-		displayNextView.setOnAnimStartListener(new AnimationEndtListener() {
+		displayNextView.setOnAnimEndListener(new AnimationEndtListener() {
 
 			// albumArtPath is read when this callback fires, not when the rotation was created, so
 			// the newest path from preferences is the one shown. A song without art already shows

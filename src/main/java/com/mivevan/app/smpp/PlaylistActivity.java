@@ -540,9 +540,9 @@ public class PlaylistActivity extends Activity implements Runnable,
 	};
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1) {
+	public boolean onTouch(View v, MotionEvent event) {
 		// the list ignores touches while the rate layer or the queue is open
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.pls_list:
 			// Returning true eats touches so the list cannot scroll or select under an open
 			// overlay.

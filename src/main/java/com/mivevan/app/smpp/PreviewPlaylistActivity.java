@@ -58,8 +58,8 @@ public class PreviewPlaylistActivity extends Activity implements Runnable, View.
 	private String whereClauseDB;
 	private String whereClauseMediaStore;
 	
-	private Set<Integer> set1;
-	private Set<Integer> set2;
+	private Set<Integer> dbIdsSet;
+	private Set<Integer> mediaStoreIdsSet;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -185,16 +185,16 @@ public class PreviewPlaylistActivity extends Activity implements Runnable, View.
 			// if both of them have the length greater than 0 compute the intersection between them
 			if(whereClauseDB.length() > 0 && whereClauseMediaStore.length() > 0){
 				
-				set1 = new HashSet<Integer>(dbIdsList);
-				set2 = new HashSet<Integer>(mediaStoreIdsList);
+				dbIdsSet = new HashSet<Integer>(dbIdsList);
+				mediaStoreIdsSet = new HashSet<Integer>(mediaStoreIdsList);
 				
 				// the intersection
-				set1.retainAll(set2);
+				dbIdsSet.retainAll(mediaStoreIdsSet);
 
 				// populate the adapter
-				for(Iterator<Integer> par = set1.iterator(); par.hasNext();){
+				for(Iterator<Integer> it = dbIdsSet.iterator(); it.hasNext();){
 					// get the current element value
-					Integer value = par.next();
+					Integer value = it.next();
 					adapter.addItem(audioManager.getSongMinimalInfoForID(value));
 				}
 			}else if(whereClauseDB.length() > 0 && whereClauseMediaStore.length() == 0){

@@ -366,16 +366,16 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 			break;
 		case MENU_ADD_FAV_ALL:
 			hideContextMenu();
-			boolean noFavsFound = false;
-			// noFavsFound is true when at least one song is not yet a favourite. The prompt
-			// appears only then, and only those songs are updated.
+			boolean nonFavsFound = false;
+			// The prompt appears only if at least one song is not yet a favourite, and only those
+			// songs are updated.
 			for (int i = 0; i < albumSongsAdapter.getCount(); i++) {
 				if (!albumSongsAdapter.getItem(i).isFavorite()) {
-					noFavsFound = true;
+					nonFavsFound = true;
 					break;
 				}
 			}
-			if (noFavsFound) {
+			if (nonFavsFound) {
 				alertView.setMessage(getText(R.string.add_all_to_fav).toString());
 				alertView.setOnOkButtonListener(new View.OnClickListener() {
 					public void onClick(View v) {

@@ -67,7 +67,7 @@ public class CheckedAlbumAdapter extends BaseAdapter implements View.OnClickList
 			
 			holder.titleTxt = (TextView) convertView.findViewById(R.id.checked_titleTxt);
 			// In this layout the second text line shows the album's artist.
-			holder.indexTxt = (TextView) convertView.findViewById(R.id.checked_artistTxt);
+			holder.artistTxt = (TextView) convertView.findViewById(R.id.checked_artistTxt);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checked_item_box);
 			
 			// This adapter is the single click listener for every row's checkbox. It is attached
@@ -93,7 +93,7 @@ public class CheckedAlbumAdapter extends BaseAdapter implements View.OnClickList
 		holder.checkBox.setTag(position);
 		
 		holder.titleTxt.setText(tempAlbumStruct.album.getName());
-		holder.indexTxt.setText(tempAlbumStruct.album.getArtist());
+		holder.artistTxt.setText(tempAlbumStruct.album.getArtist());
 		
 		return convertView;
 	}

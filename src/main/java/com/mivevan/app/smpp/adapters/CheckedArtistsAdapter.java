@@ -66,12 +66,12 @@ public class CheckedArtistsAdapter extends BaseAdapter implements View.OnClickLi
 			convertView = lInflater.inflate(R.layout.checked_item, null);
 			
 			holder.titleTxt = (TextView) convertView.findViewById(R.id.checked_titleTxt);
-			holder.indexTxt = (TextView) convertView.findViewById(R.id.checked_artistTxt);
+			holder.artistTxt = (TextView) convertView.findViewById(R.id.checked_artistTxt);
 			holder.checkBox = (CheckBox) convertView.findViewById(R.id.checked_item_box);
 			
 			// Artist rows have no second line. The text is hidden once at inflation and stays
 			// hidden when the row is reused.
-			holder.indexTxt.setVisibility(View.GONE);
+			holder.artistTxt.setVisibility(View.GONE);
 			
 			// This adapter is the single click listener for every row's checkbox. It is attached
 			// once per inflated view.

@@ -13,18 +13,18 @@ public final class DisplayNextView implements Animation.AnimationListener {
 	private boolean mCurrentView;
 	AlbumArtImageView image1;
 	AlbumArtImageView image2;
-	AnimationEndtListener animStartListener;
+	AnimationEndtListener animEndListener;
 	public DisplayNextView(boolean currentView, AlbumArtImageView image1,AlbumArtImageView image2) {
 		mCurrentView = currentView;
 		this.image1=image1;
 		this.image2=image2;
-		animStartListener=null;
+		animEndListener=null;
 
 	}
 
-	public void setOnAnimStartListener(AnimationEndtListener animListener)
+	public void setOnAnimEndListener(AnimationEndtListener animListener)
 	{
-		this.animStartListener=animListener;
+		this.animEndListener=animListener;
 	}
 
 	public void onAnimationStart(Animation animation) {
@@ -34,9 +34,9 @@ public final class DisplayNextView implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// The end listener is notified before the swap is queued, so it runs while the old image
 		// is still shown.
-		if(this.animStartListener!=null)
+		if(this.animEndListener!=null)
 		{
-			animStartListener.onAnimationEnd();
+			animEndListener.onAnimationEnd();
 		}
 		// Posting defers the swap until after this callback returns instead of running it inside
 		// it.

@@ -30,12 +30,12 @@ public class CpListItemView extends RelativeLayout implements CompoundButton.OnC
 	private int songID;
 	private IPerformAction pActionListener;
 	
-	public CpListItemView(Context context_,Bitmap bmp1,Bitmap bmp2){
+	public CpListItemView(Context context_,Bitmap selectedBmp,Bitmap unselectedBmp){
 		super(context_);
 		context = context_;
 		
 		//init. objects
-		cpCheckBox = new CpCheckBox(context,bmp1,bmp2);
+		cpCheckBox = new CpCheckBox(context,selectedBmp,unselectedBmp);
 		titleTxt = new TextView(context);
 		artistTxt = new TextView(context);
 		divider = new View(context);

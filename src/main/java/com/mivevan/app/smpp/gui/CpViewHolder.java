@@ -10,7 +10,7 @@ public class CpViewHolder {
 
 	public CheckBox checkBox;
 	public TextView  titleTxt;
-	public TextView  indexTxt;
+	public TextView  artistTxt;
 	
 	public CpViewHolder(){
 		

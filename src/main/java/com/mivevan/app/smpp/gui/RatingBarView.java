@@ -30,7 +30,7 @@ public class RatingBarView extends RelativeLayout
 	private RelativeLayout mainLayout;
 	private LayoutInflater lInflater;
 	private SeekBar seekBar;
-	private TextView rateTxt;
+	private TextView minTxt;
 	private TextView maxTxt;
 	private TextSwitcher textSwitcher;
 	private Button okButton;
@@ -47,7 +47,7 @@ public class RatingBarView extends RelativeLayout
 		lInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mainLayout = (RelativeLayout) lInflater.inflate(R.layout.rate_bar_view_layout, null);
 		seekBar = (SeekBar) mainLayout.findViewById(R.id.rate_bar_seekBar);
-		rateTxt = (TextView) mainLayout.findViewById(R.id.rate_bar_minTxt);
+		minTxt = (TextView) mainLayout.findViewById(R.id.rate_bar_minTxt);
 		maxTxt = (TextView) mainLayout.findViewById(R.id.rate_bar_maxTxt);
 		okButton = (Button) mainLayout.findViewById(R.id.rate_bar_okButton);
 		textSwitcher = (TextSwitcher) mainLayout.findViewById(R.id.rate_bar_textSwitcher);

@@ -54,7 +54,7 @@ public class SongItemView extends RelativeLayout implements View.OnClickListener
 		return this.v;
 	}
 	
-	public String getPlsName()
+	public String getTitle()
 	{
 		return this.title;
 	}

@@ -847,11 +847,11 @@ public class AudioManager {
 	}
 	
 	public ArrayList<Integer> getFavoritesSongsIDs(){
-		ArrayList<Integer> tempMap = new ArrayList<Integer>();
+		ArrayList<Integer> favoritesIDs = new ArrayList<Integer>();
 		dbManager.openDatabase();
-		tempMap = dbManager.getFavoritesSongs();
+		favoritesIDs = dbManager.getFavoritesSongs();
 		dbManager.closeDatabaseManager();
-		return tempMap;
+		return favoritesIDs;
 	}
 	
 	/**

@@ -187,12 +187,12 @@ public class FileScanManager {
 					if (pathname.isDirectory()) {
 						return true;
 					} else {
-						String extension = pathname.getAbsolutePath();
+						String path = pathname.getAbsolutePath();
 						// The match is case-sensitive on the full path, so "a.mp3" passes but
 						// "a.MP3" does not.
-						if (extension.endsWith(".mp3")
-								|| extension.endsWith(".aac")
-								|| extension.endsWith(".wav")) {
+						if (path.endsWith(".mp3")
+								|| path.endsWith(".aac")
+								|| path.endsWith(".wav")) {
 							return true;
 						}
 					}
