@@ -220,7 +220,6 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean status = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			// Back first closes the playlist name panel before it walks up folders.
@@ -228,8 +227,7 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 				frontLayout.setVisibility(View.INVISIBLE);
 				return true;
 			}
-			status = goPrevFolder();
-			if (!status) {
+			if (!goPrevFolder()) {
 				return super.onKeyDown(keyCode, event);
 			}
 			return true;
@@ -245,8 +243,7 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 		File[] files = scanManager.scan(currentPath);
 		// A ".." entry is always added first with count 0, so the list is never empty. onItemClick
 		// and onItemLongClick recognise it by that name.
-		File aux = new File("..");
-		scanned.addItem(new FileDetailsStruct(aux, 0));
+		scanned.addItem(new FileDetailsStruct(new File(".."), 0));
 		if (files.length != 0) {
 			for (int i = 0; i < files.length; i++) {
 				scanned.addItem(new FileDetailsStruct(files[i],

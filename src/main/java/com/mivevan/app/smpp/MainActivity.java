@@ -1,7 +1,5 @@
 package com.mivevan.app.smpp;
 
-import java.util.Locale;
-
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
@@ -246,9 +244,6 @@ public class MainActivity extends Activity implements OnClickListener,
 		initService();
 		startService1();
 
-		Locale l = getResources().getConfiguration().locale;
-		String s = l.getDisplayName();
-
 		useTwitter = defaultPrefs.getBoolean("use_twitter", false);
 
 		frontLayout.setBackgroundColor(Constants.TRANSPARENT_COLOR);
@@ -455,8 +450,6 @@ public class MainActivity extends Activity implements OnClickListener,
 		case 1:
 			boolean twitterSettingsChanged = data.getBooleanExtra(
 					"setting_twitter_changed", false);
-			boolean enableSmartselector = defaultPrefs.getBoolean(
-					"enable_shake", false);
 			boolean enableSelector = defaultPrefs.getBoolean(
 					"enable_smart_selector", true);
 			languageChanged = data.getBooleanExtra("language_selector", false);
@@ -886,8 +879,8 @@ public class MainActivity extends Activity implements OnClickListener,
 	class MusicServiceConnection implements ServiceConnection {
 
 		public void onServiceConnected(ComponentName className,
-				android.os.IBinder boundService) {
-			musicService = IMusicService.Stub.asInterface((IBinder) boundService);
+				IBinder boundService) {
+			musicService = IMusicService.Stub.asInterface(boundService);
 			try {
 
 				musicService.updateProgressBarObject();

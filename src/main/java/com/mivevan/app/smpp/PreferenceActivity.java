@@ -88,8 +88,6 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPref, String key) {
-		String value;
-
 		if(key.equals("use_twitter")){
 			// twitterChanged takes the new checkbox value, so switching twitter off overwrites a
 			// true set earlier by a name or password edit.
@@ -106,7 +104,6 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 			twitterChanged = true;
 		}else if(key.equals("twitter_password")){
 			// just change the summary
-			value = new String();
 			twitterChanged = true;
 			String pass;
 			// set the password summary
@@ -224,7 +221,7 @@ public class PreferenceActivity extends android.preference.PreferenceActivity im
 		public void onServiceConnected(ComponentName className, IBinder boundService)
 		{
 			// musicService stays null until this callback runs after the asynchronous bind.
-			musicService = IMusicService.Stub.asInterface((IBinder) boundService);
+			musicService = IMusicService.Stub.asInterface(boundService);
 		}
 
 		public void onServiceDisconnected(ComponentName className)

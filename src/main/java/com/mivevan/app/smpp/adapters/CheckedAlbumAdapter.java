@@ -23,7 +23,7 @@ public class CheckedAlbumAdapter extends BaseAdapter implements View.OnClickList
 	private String TAG = "CheckedAdapter";
 	
 	// The array where albums are loaded
-	private ArrayList<CheckedAlbumStruct> items = new ArrayList<CheckedAlbumStruct>();;
+	private ArrayList<CheckedAlbumStruct> items = new ArrayList<CheckedAlbumStruct>();
 	
 	// Used to inflate xml layout
 	private LayoutInflater lInflater;

@@ -23,7 +23,7 @@ public class CheckedArtistsAdapter extends BaseAdapter implements View.OnClickLi
 	private String TAG = "CheckedAdapter";
 	
 	// The array where artists are loaded
-	private ArrayList<CheckedArtistStruct> items = new ArrayList<CheckedArtistStruct>();;
+	private ArrayList<CheckedArtistStruct> items = new ArrayList<CheckedArtistStruct>();
 	
 	// Used to inflate xml layout
 	private LayoutInflater lInflater;

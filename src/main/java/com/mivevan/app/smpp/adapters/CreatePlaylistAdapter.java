@@ -80,9 +80,7 @@ public class CreatePlaylistAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup arg2) {
 		// Get the desired list item view
-		CpListItemView cpItem = items.get(position);
-		
-		return cpItem;
+		return items.get(position);
 	}
 	
 	/**

@@ -71,12 +71,12 @@ public class ShowFilesAdapter extends BaseAdapter {
 			convertView.setBackgroundResource(R.drawable.list_selector);
 		else
 			convertView.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
-			holder.folderTitleTxt.setText(items.get(Integer.valueOf(position)).file.getName());
+			holder.folderTitleTxt.setText(items.get(position).file.getName());
 		// Directories show their song file count. Files get the note icon and a dash only when the
 		// absolute path ends in .mp3, .aac or .wav, matched case-sensitively.
 		if(items.get(position).file.isDirectory()){
 			holder.folderImage.setImageResource(R.drawable.folder);
-			holder.songFilesCountTxt.setText(Integer.toString(items.get(Integer.valueOf(position)).songFilesCount));			
+			holder.songFilesCountTxt.setText(Integer.toString(items.get(position).songFilesCount));			
 		}else{
 			if(items.get(position).file.getAbsolutePath().endsWith(".mp3") || items.get(position).file.getAbsolutePath().endsWith(".aac") || items.get(position).file.getAbsolutePath().endsWith(".wav")){
 				holder.folderImage.setImageResource(R.drawable.notamuzicala2);

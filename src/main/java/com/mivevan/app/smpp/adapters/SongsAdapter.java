@@ -97,7 +97,7 @@ public class SongsAdapter extends BaseAdapter{
 			holder.artistTextHolder = (TextView)convertView.findViewById(R.id.artistTextHolder);
 			holder.optionsLayout = (RelativeLayout)convertView.findViewById(R.id.optionsLayoutHolder);
 			holder.fullLayout = (RelativeLayout)convertView.findViewById(R.id.infoLayout);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			holder.albumImageLayout = (RelativeLayout)convertView.findViewById(R.id.albumImageHolderLayout);
 			holder.playImg = (ImageView)holder.optionsLayout.findViewById(R.id.optionPlayImg);
 			// All five option images share this one listener, which has to tell them apart by the

@@ -46,7 +46,6 @@ public class SongsCursorAdapter extends CursorAdapter implements Filterable{
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		// Passing the parent with false gives the row the parent's layout params without attaching
 		// it. The list attaches the row itself.
-		View v =(View) lInflater.inflate(R.layout.playlist_item, parent, false);
-		return v;
+		return lInflater.inflate(R.layout.playlist_item, parent, false);
 	}
 }

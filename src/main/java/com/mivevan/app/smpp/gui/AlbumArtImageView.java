@@ -228,18 +228,14 @@ public class AlbumArtImageView extends ImageView implements
 	}
 
 	private int measureWidth(int measureSpec) {
-		int result = 0;
 		// The preferred size is twice the background's size in each dimension.
 		int preferred = bcgBmp.getWidth() * 2;
-		result = getMeasurement(measureSpec, preferred);
-		return result;
+		return getMeasurement(measureSpec, preferred);
 	}
 
 	private int measureHeight(int measureSpec) {
-		int result = 0;
 		int preferred = bcgBmp.getHeight() * 2;
-		result = getMeasurement(measureSpec, preferred);
-		return result;
+		return getMeasurement(measureSpec, preferred);
 	}
 
 	/**

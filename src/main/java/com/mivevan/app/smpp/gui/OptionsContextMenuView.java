@@ -131,8 +131,8 @@ public class OptionsContextMenuView extends RelativeLayout implements View.OnTou
 			try{
 				if(getChildAt(i) instanceof RelativeLayout){
 					
-					if(((TextView)((RelativeLayout)getChildAt(i)).findViewById(201)).getText().toString().equals(opt)){
-						((TextView)((RelativeLayout)getChildAt(i)).findViewById(201)).setText(newOpt);
+					if(((TextView)getChildAt(i).findViewById(201)).getText().toString().equals(opt)){
+						((TextView)getChildAt(i).findViewById(201)).setText(newOpt);
 					}
 				}
 			}

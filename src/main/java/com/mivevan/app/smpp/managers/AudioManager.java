@@ -673,14 +673,12 @@ public class AudioManager {
 	 * Title and display name are both set to newName. Returns true when at least one row changed.
 	 */
 	public boolean updateSongPath(int songID, String newPath,String newName){
-		boolean updateSuccesfull;
 		ContentValues values = new ContentValues();  
 		values.put(MediaStore.Audio.Media.DATA, newPath);  
 		values.put(MediaStore.Audio.Media.TITLE, newName);  
 		values.put(MediaStore.Audio.Media.DISPLAY_NAME,newName);  
 		int rowAffected = contentResolver.update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,values,"_id"+"="+songID,null);
-		updateSuccesfull = rowAffected >= 1;
-		return updateSuccesfull;
+		return rowAffected >= 1;
 	}
 	
 	/**
@@ -1210,7 +1208,6 @@ public class AudioManager {
 	 */
 	public int removeAllPlaylists(long exceptPlaylistID){
 		Uri uri = MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI;
-		int deletedRows = contentResolver.delete(uri, MediaStore.Audio.Playlists._ID+"<>"+exceptPlaylistID, null);
-		return deletedRows;
+		return contentResolver.delete(uri, MediaStore.Audio.Playlists._ID+"<>"+exceptPlaylistID, null);
 	}
 }

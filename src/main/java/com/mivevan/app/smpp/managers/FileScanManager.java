@@ -218,7 +218,6 @@ public class FileScanManager {
 	 * paths are equal.
 	 */
 	private int getHashCode(File file) {
-		int hashCode = file.hashCode();
-		return hashCode;
+		return file.hashCode();
 	}
 }

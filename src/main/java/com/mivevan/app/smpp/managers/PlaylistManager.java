@@ -91,8 +91,7 @@ public class PlaylistManager implements IPlaylistManager_MusicPlayerCommunicator
 	}
 
 	public String[] getAllPlaylistsName() {
-		String[] tempStr = context.fileList();
-		return tempStr;
+		return context.fileList();
 	}
 
 	public boolean deletePlaylist(String name) {
@@ -104,8 +103,7 @@ public class PlaylistManager implements IPlaylistManager_MusicPlayerCommunicator
 	}
 
 	public Song getSongAt(int pos, boolean fromUser) {
-		Song song = currentPlaylist.getSongAt(pos, fromUser);
-		return song;
+		return currentPlaylist.getSongAt(pos, fromUser);
 	}
 
 	/**

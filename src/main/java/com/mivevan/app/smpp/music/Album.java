@@ -217,14 +217,13 @@ public class Album extends Playlist {
 	@Override
 	public String toString() {
 		// The album name is not included in this text.
-		String tempStr = "--------------------Album------------------"
+		return "--------------------Album------------------"
 		+ "\nAlbum ID: " + this.ID
 		+ "\nAlbum Art Path: " + this.albumArtPath
 		+ "\nAlbum Artist: " +  this.albumArtist
 		+ "\nAlbum First Year: " + this.firstYear
 		+ "\nAlbum Last Year: " + this.lastYear
 		+ "\nAlbum Number of Songs: " + this.numberOfSongs;
-		return tempStr;
 	}
 
 	/**

@@ -75,11 +75,9 @@ public class AlbumInfo{
 
 
 		// The description is not included in this text.
-		String strTemp = "\nimage url: "  + getAlbumImageUrl()
+		return "\nimage url: "  + getAlbumImageUrl()
 		+"\nrelease date: "+ getAlbumRelaseDate()
 		+"\n";
-
-		return strTemp;
 	}
 	
 	

@@ -229,7 +229,7 @@ public class MusicService extends Service {
 		        mAccelLast = mAccelCurrent;
 		        // Magnitude of the acceleration vector. A phone at rest reads about 9.81 whatever
 		        // its orientation.
-		        mAccelCurrent = (float)Math.sqrt((double) (x*x + y*y + z*z));
+		        mAccelCurrent = (float)Math.sqrt(x*x + y*y + z*z);
 		        float delta = mAccelCurrent - mAccelLast;
 		        // Each event keeps 90% of the old value and adds the new delta, so a single jolt
 		        // fades away. For example, a reading going from 9.81 to 18.0 gives a delta of
