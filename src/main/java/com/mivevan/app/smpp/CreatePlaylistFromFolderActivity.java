@@ -287,8 +287,7 @@ public class CreatePlaylistFromFolderActivity extends Activity implements
 			} else {
 				filesAdapter.getItem(position).fillBackground = false;
 
-				view.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0,
-						0, 0)));
+				view.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 		}
 		return true;

@@ -262,8 +262,8 @@ public class MainActivity extends Activity implements OnClickListener,
 		// set relative layout background
 		twiLayout.setBackgroundColor(Constants.TRANSPARENT_COLOR);
 		mainLayout.bringChildToFront(twiLayout);
-		// -1 is RelativeLayout.TRUE, which centers the rating bar in frontLayout.
-		rateLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		// centers the rating bar in frontLayout
+		rateLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		frontLayout.addView(rateBarView, rateLayoutParams);
 
 		// register fling action to image-view

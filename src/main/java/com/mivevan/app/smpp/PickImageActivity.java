@@ -59,7 +59,7 @@ public class PickImageActivity extends Activity implements Runnable,
 		imagePreview = (AlbumArtImageView) findViewById(R.id.pick_image);
 		pickButton = (Button) findViewById(R.id.pick_image_PickButton);
 		file = Environment.getExternalStorageDirectory();
-		prefs = getSharedPreferences("smpp_shared_prefs", 0);
+		prefs = getSharedPreferences("smpp_shared_prefs", MODE_PRIVATE);
 		adapter = new PickImageAdapter(getApplicationContext());
 		scanManager = new FileScanManager(getApplicationContext());
 

@@ -199,16 +199,15 @@ public class PlaylistActivity extends Activity implements Runnable,
 			}
 		});
 
-		// The -1 passed to addRule below is RelativeLayout.TRUE, which switches the rule on.
 		RelativeLayout.LayoutParams alertViewParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		RelativeLayout.LayoutParams rateLayoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 		// at top
-		alertViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+		alertViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		// in center
-		rateLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		rateLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		playlistLayout.addView(alertView, alertViewParams);
 		// Added last and brought to front so it covers the list until message 0 removes it.
@@ -221,7 +220,7 @@ public class PlaylistActivity extends Activity implements Runnable,
 		listView.setEnabled(true);
 
 		// A transparent cache hint keeps the list background from turning opaque while scrolling.
-		listView.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setOnTouchListener(this);
 		frontLayout.setBackgroundColor(Constants.TRANSPARENT_COLOR);
 		currentPlaylistName = getIntent().getStringExtra("playlist_name_transport");

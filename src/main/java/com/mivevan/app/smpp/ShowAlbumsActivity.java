@@ -214,7 +214,7 @@ public class ShowAlbumsActivity extends Activity implements Runnable, IDoActions
 		mainLayout.bringChildToFront(alertView);
 		alertView.setSeconds(Constants.USER_OPTIONS_ALERT_SECONDS);
 		// A transparent cache hint lets the list background show through while scrolling.
-		albumSongList.setCacheColorHint(Color.argb(0, 0, 0, 0));
+		albumSongList.setCacheColorHint(Color.TRANSPARENT);
 		// list listeners
 		albumSongList.setOnScrollListener(this);
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -143,7 +144,7 @@ public class AlbumsScreenTest {
 		screen.pause().resume();
 		assertEquals(picked, art.getPath());
 		assertEquals(picked, new AudioManager(app).getAlbumArt(1));
-		assertNull(app.getSharedPreferences("smpp_shared_prefs", 0).getString("picked_image_path", null));
+		assertNull(app.getSharedPreferences("smpp_shared_prefs", Context.MODE_PRIVATE).getString("picked_image_path", null));
 		// it replaces the album's own art, so a swipe away and back still shows it
 		swipe(300, 40);
 		assertAlbum("Closer", "Cher", "Believe");
@@ -173,14 +174,14 @@ public class AlbumsScreenTest {
 	public void withoutSongsTheAlbumsScreenShowsDashes() throws Exception {
 		Phone.install();
 		// an image path left picked finds no album to go to: the screen opens all the same and drops it
-		app.getSharedPreferences("smpp_shared_prefs", 0).edit().putString("picked_image_path", Screens.putImage("a.png")).commit();
+		app.getSharedPreferences("smpp_shared_prefs", Context.MODE_PRIVATE).edit().putString("picked_image_path", Screens.putImage("a.png")).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.toAlbumsImg).performClick();
 		albums = Robolectric.buildActivity(ShowAlbumsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		for (int id : new int[] { R.id.sha_albumTitle, R.id.sha_albumArtist, R.id.sha_albumYear })
 			assertEquals("-", ((TextView) albums.findViewById(id)).getText().toString());
-		assertNull(app.getSharedPreferences("smpp_shared_prefs", 0).getString("picked_image_path", null));
+		assertNull(app.getSharedPreferences("smpp_shared_prefs", Context.MODE_PRIVATE).getString("picked_image_path", null));
 	}
 
 	/**

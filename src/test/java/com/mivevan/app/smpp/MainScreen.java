@@ -129,7 +129,7 @@ class MainScreen {
 		assertEquals(new String[] {"One", "Two", "Three"}[song], text(R.id.songTitle));
 		assertEquals(artist, text(R.id.songArtist));
 		assertEquals(Integer.toString(count), text(R.id.main_played_count_txt));
-		assertEquals(art, app.getSharedPreferences("smpp_shared_prefs", 0).getString("current_song_album_art", null));
+		assertEquals(art, app.getSharedPreferences("smpp_shared_prefs", Context.MODE_PRIVATE).getString("current_song_album_art", null));
 	}
 
 	/** That the song plays or not, and the button shows pause while it plays, play otherwise. */

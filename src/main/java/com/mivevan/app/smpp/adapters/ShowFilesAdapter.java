@@ -70,7 +70,7 @@ public class ShowFilesAdapter extends BaseAdapter {
 		if(items.get(position).fillBackground)
 			convertView.setBackgroundResource(R.drawable.list_selector);
 		else
-			convertView.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+			convertView.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			holder.folderTitleTxt.setText(items.get(position).file.getName());
 		// Directories show their song file count. Files get the note icon and a dash only when the
 		// absolute path ends in .mp3, .aac or .wav, matched case-sensitively.

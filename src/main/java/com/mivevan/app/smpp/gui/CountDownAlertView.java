@@ -179,9 +179,8 @@ public class CountDownAlertView extends  RelativeLayout implements Runnable{
 		cancelButtonParams.rightMargin=8;
 		messageTxt.setGravity(Gravity.CENTER_HORIZONTAL| Gravity.CENTER_VERTICAL);
 		layoutForButtons.setPadding(0, 0, 0, 7);
-		// -1 is RelativeLayout.TRUE.
-		cancelButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,-1);
-		okButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+		cancelButtonParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+		okButtonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
 		this.setBackgroundColor(Constants.TRANSPARENT_COLOR);
 		layoutForButtons.setBackgroundColor(Color.argb(100, 0, 0, 0));
 		okButton.getBackground().setAlpha(180);

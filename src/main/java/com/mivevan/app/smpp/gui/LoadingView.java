@@ -63,8 +63,8 @@ public class LoadingView extends RelativeLayout implements Runnable {
 		
 		//define rules
 		messageParams.addRule(RelativeLayout.BELOW,2);
-		messageParams.addRule(RelativeLayout.CENTER_HORIZONTAL,-1);
-		imgParams.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+		messageParams.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
+		imgParams.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
 		
 		//addviews
 		addView(img,imgParams);

@@ -157,7 +157,7 @@ public class OptionsContextMenuView extends RelativeLayout implements View.OnTou
 		}
 		else if(event.getAction()==MotionEvent.ACTION_UP){
 
-			v.setBackgroundColor(Color.argb(0x00,0x00,0x00,0x00));
+			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		return false;

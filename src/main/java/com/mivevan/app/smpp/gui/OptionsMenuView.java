@@ -132,7 +132,7 @@ public class OptionsMenuView extends RelativeLayout implements View.OnTouchListe
 		}
 		else if(event.getAction()==MotionEvent.ACTION_UP){
 
-			v.setBackgroundColor(Color.argb(0x00,0x00,0x00,0x00));
+			v.setBackgroundColor(Color.TRANSPARENT);
 		}
 		
 		return false;

@@ -54,7 +54,7 @@ public class DatabaseManager
 		// logging.
 		try
 		{
-			db = context.openOrCreateDatabase("smpp_db", SQLiteDatabase.OPEN_READWRITE, null);
+			db = context.openOrCreateDatabase("smpp_db", Context.MODE_PRIVATE, null);
 			db.execSQL("create table if not exists "
 					+ "songs_info"
 					+ "("
@@ -100,7 +100,7 @@ public class DatabaseManager
 		try
 		{
 
-			db = context.openOrCreateDatabase("smpp_db", SQLiteDatabase.OPEN_READWRITE, null);
+			db = context.openOrCreateDatabase("smpp_db", Context.MODE_PRIVATE, null);
 			b = true;
 		} catch (SQLException se)
 		{

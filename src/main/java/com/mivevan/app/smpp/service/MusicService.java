@@ -110,9 +110,8 @@ public class MusicService extends Service {
 		phoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
-				// The states are TelephonyManager's call states: 0 idle, 1 ringing, 2 off-hook.
 				switch( state ) {
-			    case 0:
+			    case TelephonyManager.CALL_STATE_IDLE:
 			            Log.d(TAG, "call state idle");
 			            
 			            // re-enable shake
@@ -138,7 +137,7 @@ public class MusicService extends Service {
 			            }
 			            
 			            break;
-			    case 1:
+			    case TelephonyManager.CALL_STATE_RINGING:
 			            Log.d(TAG, "call state ringing");
 			            
 			            // disable shake
@@ -157,7 +156,7 @@ public class MusicService extends Service {
 			            }
 			            
 			            break;
-			    case 2:
+			    case TelephonyManager.CALL_STATE_OFFHOOK:
 			    	
 			    	if(defaultPrefs.getBoolean("enable_shake", false)) {
 		            	try {
