@@ -67,16 +67,16 @@ public class AlbumsScreenTest {
 		assertEquals("-", ((TextView) albums.findViewById(R.id.sha_albumYear)).getText().toString());
 
 		// a swipe to the left at the first album wraps to the last, one to the right back to the first
-		swipe(300, 40);
+		swipe(105, 15);
 		assertAlbum("Closer", "Cher", "Believe");
 		assertEquals(cover, art.getPath());
 		tap(albums.getText(R.string.remove_art));
 		assertNull(art.getPath());
 		AudioManager audio = new AudioManager(app);
 		assertEquals("-1", audio.getAlbumArt(3));
-		swipe(40, 300);
+		swipe(15, 105);
 		assertAlbum("Arrival", "Abba", "Dancing Queen");
-		swipe(40, 300);
+		swipe(15, 105);
 		assertAlbum("Gold", "Abba", "Mamma Mia", "Waterloo");
 
 		// the options menu: each choice asks first, OK applies it to every song of the album
@@ -146,7 +146,7 @@ public class AlbumsScreenTest {
 		assertEquals(picked, new AudioManager(app).getAlbumArt(1));
 		assertNull(app.getSharedPreferences("smpp_shared_prefs", Context.MODE_PRIVATE).getString("picked_image_path", null));
 		// it replaces the album's own art, so a swipe away and back still shows it
-		swipe(300, 40);
+		swipe(105, 15);
 		assertAlbum("Closer", "Cher", "Believe");
 		assertEquals(picked, art.getPath());
 	}

@@ -79,7 +79,7 @@ public class AlbumArtImageView extends ImageView implements
 	/**
 	 * Defines the minimum horizontal pixel distance of a swipe gesture
 	 */
-	private static final int SWIPE_MIN_DISTANCE = 120;
+	private static final int SWIPE_MIN_DISTANCE = 50;
 
 	/**
 	 * Defines a relationship in pixels/second that is used to trigger a swipe
@@ -436,7 +436,7 @@ public class AlbumArtImageView extends ImageView implements
 			// Flings that drift more than 250 px vertically trigger nothing.
 			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
 				return false;
-			// Leftward swipe: the start x exceeds the end x by more than 120 px, and the
+			// Leftward swipe: the start x exceeds the end x by more than 50 px, and the
 			// horizontal speed is over 100 px/s. The rightward branch mirrors this.
 			if ((e1.getX() - e2.getX() > SWIPE_MIN_DISTANCE)
 					&& Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
